@@ -3020,6 +3020,7 @@ public class MainActivity extends Activity {
                 if (!remotePreferLoaded) {
                     G.dv.loadRemotePreferences();
                     remotePreferLoaded = true;
+                    handler.sendEmptyMessage(MSG_PREFERENCE_LOADED);
                 }
 
                 // This runs on the timer thread, so the UI update goes through the handler.
@@ -3064,7 +3065,7 @@ public class MainActivity extends Activity {
                     time++;
                 } else if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR && G.dv.Strmode.equals(CameraParmeras.TimerPhoto)) {
                     if (time <= 0) {
-                        G.dv.workStateStr = 3;
+                        G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_END;
                         tvCountDownTime.setText("");
                         updateUIByModeAndWorkState();//延时拍照时间到，更新状态
                         if (G.dv.prefer.soundPrompt) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.selnelor.dv.biz.G;
 import com.selnelor.dv.ui.data.model.MessageCMD;
 import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
 
@@ -48,7 +49,7 @@ public class ClientThread implements Runnable {
         try {
             // Connects with a 10000 ms timeout. On failure the outer catch runs, so the listener
             // is never called and no Looper is started.
-            socket.connect(new InetSocketAddress("192.168.0.1", 8080), 10000);
+            socket.connect(new InetSocketAddress(G.dv.ip, 8080), 10000);
             br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
             os = socket.getOutputStream();
             new Thread(new Runnable() {

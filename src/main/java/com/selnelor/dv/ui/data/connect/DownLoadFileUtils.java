@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.selnelor.dv.biz.G;
 import com.selnelor.dv.ui.data.model.MessageCMD;
 import com.selnelor.dv.ui.data.model.MessageFileInfor;
 import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
@@ -24,7 +25,7 @@ import java.net.Socket;
 public class DownLoadFileUtils {
 
     private static DownLoadFileUtils instance;
-    private String IP = "192.168.0.1";//连接服务器的Ip
+    private String IP = G.dv.ip;//连接服务器的Ip
     private int port = 8080;//连接服务器的端口号
     private Socket socket;//用来创建连接的socket
     private InputStream socketReader;
@@ -62,8 +63,9 @@ public class DownLoadFileUtils {
     public void createConnection(final String cServerPath, String mSavePath) {
         Log.d("devlog123456", "run:  -----------------  连接 ");
         savePath = mSavePath;
+        Tag = true; // a cancel of the download before must not stop this one
         // Removes the URL prefix, leaving the device-side path that is sent as DATA.
-        final String path = cServerPath.replace("http://192.168.0.1/", "");
+        final String path = cServerPath.replace("http://" + (IP = G.dv.ip) + "/", "");
         new Thread() {
             public void run() {
                 super.run();
@@ -133,6 +135,7 @@ public class DownLoadFileUtils {
         int ltPercent = 0;
         long total = messageFileInfor.DATA_LENTH;
         Log.d("devlog123456", "run:  ------10-----------   进入线程   " + total);
+        new File(savePath).delete(); // saveData appends, so a file already there is replaced
         //从服务器端读取文件写到本地
         while (sum < total) {
             try {

@@ -1,0 +1,153 @@
+package com.selnelor.dv.live;
+
+import static com.selnelor.dv.CameraTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.gku.supermo.R;
+import com.selnelor.camplayer.HiCamPlayer;
+import com.selnelor.dv.biz.G;
+import com.selnelor.dv.net.MessageService;
+import com.selnelor.dv.ui.config.CameraParmeras;
+import com.selnelor.dv.ui.data.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.Locale;
+
+/** The live view, the work-mode popup and the mode picker as the user meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest extends LiveTestBase {
+
+    @Test
+    public void liveViewPlaysFillsInfoBarHidesOverlayKeepsStateOnRotationAndLeaves() throws Exception {
+        open(false);
+        SurfaceView surface = view(R.id.surfaceView);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+        }
+        waitFor(() -> field(MainActivity.class, null, "player") != null
+                && ((HiCamPlayer) field(MainActivity.class, null, "player")).isPlaying(), 5000);
+        String url = (String) field(HiCamPlayer.class, field(MainActivity.class, null, "player"), "dataSource");
+        assertEquals(G.dv.getVideoRtspURL(), url);
+        assertTrue(url, url.startsWith("rtsp://" + G.dv.ip));
+
+        assertEquals("1080P", text(R.id.tvResolution));
+        assertEquals("3.5G/16.0G", text(R.id.tvStorageAvailable));
+        assertEquals(R.drawable.level_battery, drawableRes(view(R.id.ivBatteryCapacity)));
+        assertEquals(80, level(view(R.id.ivBatteryCapacity)));
+
+        idle(5000);
+        assertEquals(View.INVISIBLE, vis(R.id.layoutInfoBar));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, vis(R.id.layoutInfoBar));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle(10);
+        assertEquals(View.GONE, frag.getVisibility());
+        frag = view(R.id.layoutFragLand);
+        assertEquals(View.VISIBLE, frag.getVisibility());
+        assertEquals("1080P", text(R.id.tvResolution));
+        assertEquals(20, level(view(R.id.ivModeMenu)));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void oldModeRowsSwitchTheCameraAndTheScreenFollowsItsReport() throws Exception {
+        open(false);
+        ServiceController<MessageService> push = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        try {
+            view(R.id.layoutSetMode).performClick();
+            View menu = latestPopup().getContentView();
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.ivMarkVideoNormal).getVisibility());
+            menu.findViewById(R.id.tvMasterModePhoto).performClick();
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.modeGroupPhoto).getVisibility());
+            assertEquals(View.GONE, menu.findViewById(R.id.modeGroupVideo).getVisibility());
+
+            menu.findViewById(R.id.slaveModePhotoTimer).performClick();
+            assertFalse(latestPopup().isShowing());
+            waitFor(() -> G.dv.Nomode == 1, 5000);
+            assertEquals("TimerPhoto", camera.value("workmode"));
+            camera.push(camera.value("mode"), camera.value("state"), "0", "0");
+            waitFor(() -> level(view(R.id.ivModeMenu)) == 1, 5000);
+            assertEquals(View.VISIBLE, vis(R.id.layoutSetCapture));
+            assertEquals(string(R.string.format_timer, 5), text(R.id.tvCaptureInfo));
+        } finally {
+            push.destroy();
+        }
+    }
+
+    @Test
+    public void newModeListShowsTheCameraModesByLanguageTableAndSwitches() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            open(true);
+            File table = new File("/storage/emulated/0/ActionCam/", CameraParmeras.VersionNo + ".txt");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            FileUtils.getInstance().getLanguageXml(activity);
+            waitFor(() -> table.length() > 0 && CameraParmeras.VideoModel != null, 5000);
+            Thread.sleep(200);
+
+            view(R.id.layoutSetMode).performClick();
+            PopupWindow popup = latestPopup();
+            View menu = popup.getContentView();
+            assertEquals(View.GONE, menu.findViewById(R.id.layout_old_layout).getVisibility());
+            RecyclerView list = menu.findViewById(R.id.item_recycler);
+            menu.measure(0, 0);
+            menu.layout(0, 0, 600, 2000);
+            assertEquals(CameraParmeras.VideoModel.length, list.getAdapter().getItemCount());
+            View normal = list.findViewHolderForAdapterPosition(0).itemView;
+            View loop = list.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals("Schleife", ((TextView) loop.findViewById(R.id.tvModelName)).getText().toString());
+            assertEquals(View.VISIBLE, normal.findViewById(R.id.ivModelSelected).getVisibility());
+            assertEquals(View.INVISIBLE, loop.findViewById(R.id.ivModelSelected).getVisibility());
+
+            loop.performClick();
+            waitFor(() -> "CarMode".equals(G.dv.Strmode), 5000);
+            assertEquals("CarMode", camera.value("workmode"));
+            popup.dismiss();
+            assertEquals(R.drawable.ic_image_carmode, drawableRes(view(R.id.ivModeMenu)));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void modePickerRowStoresItsModeCode() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        G.dv.deviceAttr.type = "117";
+        PopupWindowMode popup = new PopupWindowMode(host, 1);
+        popup.showAtLocation(host.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        View menu = popup.getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.ivModePhotoSelected).getVisibility());
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.ivModeVideoSelected).getVisibility());
+        menu.findViewById(R.id.layoutRowModeVideoLoop).performClick();
+        assertEquals(21, G.dv.Nomode);
+        assertFalse(popup.isShowing());
+    }
+}
