@@ -30,7 +30,7 @@ import java.util.Locale;
  * (event 3 refreshes it), a System row goes to SetDataUIUtils.setDeviceData (the pick list reports
  * through OnSetFinishListener, actions run there), a switch row sends its other value (event 4).
  * The Time Set switch is the phone's own setting (SPUtils); turning it on offers to set the
- * camera's clock now.
+ * camera's clock now. The old firmware's PreferActivity shows the System rows alone.
  */
 public class PreferModelActivityStr extends Activity {
     private LinearLayout llModeItems;
@@ -67,6 +67,9 @@ public class PreferModelActivityStr extends Activity {
             }
         });
         llModeItems = (LinearLayout) findViewById(R.id.llModeItems);
+        if (!hasModeRows()) {
+            findViewById(R.id.tvModeItems).setVisibility(View.GONE);
+        }
         llDeviceItems = (LinearLayout) findViewById(R.id.llDeviceItems);
         EventBus.getDefault().register(this);
         SetDataUIUtils.setOnSetFinishListener(onSetFinishListener);
@@ -82,13 +85,19 @@ public class PreferModelActivityStr extends Activity {
         }
     }
 
+    /** The rows of the current work mode; the old firmware has none. */
+    protected boolean hasModeRows() {
+        return true;
+    }
+
     private void loadData() {
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 String language = Locale.getDefault().getLanguage();
-                final ArrayList<SettingItemModel> model = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
+                final ArrayList<SettingItemModel> model = hasModeRows()
+                        ? SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this) : null;
                 final ArrayList<SettingItemModel> device = SetDataUtils.getInstance().getDeviceSetData(PreferModelActivityStr.this);
                 if (model != null) {
                     FileUtils.getInstance().replaceItemName(model, language);
