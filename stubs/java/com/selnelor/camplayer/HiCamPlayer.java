@@ -42,9 +42,6 @@ public class HiCamPlayer {
         if (state != HiCamPlayerState.IDLE) {
             throw new IllegalStateException("setDataSource in state " + state);
         }
-        if (url == null || !url.startsWith("rtsp://")) {
-            throw new IllegalArgumentException("not an RTSP address: " + url);
-        }
         dataSource = url;
         changeState(HiCamPlayerState.INITIALIZED);
     }

@@ -2,6 +2,7 @@ package com.selnelor.dv;
 
 import static com.selnelor.dv.CameraTestSupport.host;
 import static com.selnelor.dv.CameraTestSupport.joinWifi;
+import static com.selnelor.dv.CameraTestSupport.read;
 import static com.selnelor.dv.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -22,10 +20,7 @@ import android.widget.TextView;
 import com.gku.supermo.R;
 import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.biz.G;
-import com.selnelor.dv.devicemanage.DeviceManageActivity;
 import com.selnelor.dv.live.MainActivity;
-import com.selnelor.dv.net.KeepAliveService;
-import com.selnelor.dv.net.MessageService;
 import com.selnelor.dv.ui.HomeActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
 
@@ -41,18 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The camera link: detection, entering the camera, state sync and losing the camera. */
+/** The camera link: detection and entering the camera (state sync and losing it: live.LiveViewTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLinkTest {
     @Rule
@@ -60,7 +50,6 @@ public class CameraLinkTest {
 
     private CameraStandIn camera;
     private final List<ActivityController<?>> activities = new ArrayList<>();
-    private final List<ServiceController<?>> services = new ArrayList<>();
     private File languageTable;
 
     @Before
@@ -78,9 +67,6 @@ public class CameraLinkTest {
         for (ActivityController<?> c : activities) {
             c.pause().stop().destroy();
         }
-        for (ServiceController<?> s : services) {
-            s.destroy();
-        }
         shadowOf(Looper.getMainLooper()).idle();
         if (camera != null) {
             camera.stop();
@@ -93,6 +79,8 @@ public class CameraLinkTest {
 
     private void startCamera(boolean newFirmware) throws Exception {
         camera = new CameraStandIn(host(), newFirmware, sd.getRoot());
+        // a version of this run's own, so the language table file is not another run's
+        camera.set("softversion", camera.value("softversion") + "-" + ProcessHandle.current().pid());
         camera.start();
     }
 
@@ -105,16 +93,6 @@ public class CameraLinkTest {
         TextView state = home.findViewById(R.id.connect_state);
         waitFor(() -> home.getString(R.string.connected_camera_1).equals(state.getText().toString()), 8000);
         return home;
-    }
-
-    private MainActivity openLiveView(boolean newFirmware) throws Exception {
-        CameraParmeras.IsNewAPP = newFirmware;
-        CameraParmeras.BaseUrl = "http://" + host() + "/cgi-bin/hi3510/";
-        G.dv.setIP(host());
-        joinWifi("TestCam-0001");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        activities.add(c);
-        return c.get();
     }
 
     @Test
@@ -166,70 +144,5 @@ public class CameraLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
-    }
-
-    @Test
-    public void stateReportsReachTheLiveView() throws Exception {
-        startCamera(false);
-        camera.set("event", "17");
-        MainActivity main = openLiveView(false);
-        // the report read on resume carries the camera's pending event
-        waitFor(() -> main.getString(R.string.event_ac_plugged).equals(ShadowToast.getTextOfLatestToast()), 8000);
-
-        services.add(Robolectric.buildService(MessageService.class).create().startCommand(0, 1));
-        camera.push("22", "1", "9", "4");
-        waitFor(() -> G.dv.workState == 5 && G.dv.Nomode == 22, 8000);
-        assertEquals(main.getString(R.string.event_record_start), ShadowToast.getTextOfLatestToast());
-
-        camera.push("30", "4", "0", "0");
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 8000);
-        assertEquals(DeviceManageActivity.class.getName(), started[0].getComponent().getClassName());
-    }
-
-    @Test
-    public void stateReportsOfTheNewFirmwareSetTheModeByName() throws Exception {
-        startCamera(true);
-        MainActivity main = openLiveView(true);
-        services.add(Robolectric.buildService(MessageService.class).create().startCommand(0, 1));
-        camera.push("VideoLapse", "20", "0", "3");
-        waitFor(() -> "VideoLapse".equals(G.dv.Strmode)
-                && G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR, 8000);
-        assertEquals(main.getString(R.string.recording_timelapse),
-                ((TextView) main.findViewById(R.id.tvPrompt)).getText().toString());
-    }
-
-    @Test
-    public void wifiDroppingClosesTheLiveView() throws Exception {
-        startCamera(false);
-        MainActivity main = openLiveView(false);
-        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.DISCONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void aCameraThatStopsAnsweringClosesTheLiveView() throws Exception {
-        startCamera(false);
-        MainActivity main = openLiveView(false);
-        services.add(Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1));
-        Thread.sleep(4000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(main.isFinishing());
-        camera.stop();
-        camera = null;
-        waitFor(main::isFinishing, 12000);
-    }
-
-    private static String read(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

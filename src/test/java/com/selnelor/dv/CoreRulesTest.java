@@ -124,6 +124,7 @@ public class CoreRulesTest {
         byte[] request = new byte[72];
         String oldIp = G.dv.ip;
         try (ServerSocket ss = new ServerSocket(8080, 1, InetAddress.getByName(fileServer))) {
+            ss.setSoTimeout(10000);
             G.dv.ip = fileServer;
             File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.mp4");
             out.delete();

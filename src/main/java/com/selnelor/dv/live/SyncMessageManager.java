@@ -65,8 +65,8 @@ public class SyncMessageManager {
     }
 
     /**
-     * The "key":"value" pairs between the braces, separated by ";" (or ","), or null when the text
-     * is not wrapped in braces.
+     * The "key":"value" pairs between the braces, separated by ";", or null when the text is not
+     * wrapped in braces.
      */
     private static Map<String, String> parseFields(String data) {
         if (data == null) {
@@ -77,7 +77,7 @@ public class SyncMessageManager {
             return null;
         }
         Map<String, String> fields = new HashMap<String, String>();
-        for (String pair : data.substring(1, data.length() - 1).split("[;,]")) {
+        for (String pair : data.substring(1, data.length() - 1).split(";")) {
             int index = pair.indexOf(':');
             if (index < 0) {
                 continue;

@@ -75,6 +75,7 @@ public class DeviceManageActivityTest {
 
         camera = new CameraStandIn(host(), false, sd.getRoot());
         camera.start();
+        DV.IsConnectCamera = false; // another test class may have left it set
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         CameraTestSupport.joinWifi("TestCam-0001");
         waitFor(() -> DV.IsConnectCamera, 5000);

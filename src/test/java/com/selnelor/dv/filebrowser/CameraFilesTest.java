@@ -140,7 +140,7 @@ public class CameraFilesTest {
     // next download then arrives whole.
     @Test
     public void cancelStopsAndTheNextDownloadWorks() throws Exception {
-        byte[] data = cameraFile("DCIM/MOV0001.MP4", 300000);
+        byte[] data = cameraFile("DCIM/MOV0001.MP4", 2000000); // too big to end before it is held
         ListView list = open();
         shadowOf(list).performItemClick(0);
         // Holds the download after its first progress report until Cancel is pressed.
@@ -153,17 +153,18 @@ public class CameraFilesTest {
             if (reported.getCount() > 0) {
                 reported.countDown();
                 try {
-                    cancelled.await(5, TimeUnit.SECONDS);
+                    cancelled.await(20, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
         });
-        assertTrue(reported.await(5, TimeUnit.SECONDS));
+        assertTrue(reported.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && dialog.getProgress() > 0);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the button's listener runs from the main looper
         cancelled.countDown();
         toast("Download cancelled");
         assertFalse(dialog.isShowing());

@@ -50,6 +50,8 @@ public abstract class LiveTestBase {
     /** cameraState: key, value pairs put in the camera before the phone sees it. */
     protected void open(boolean newFirmware, String... cameraState) throws Exception {
         camera = new CameraStandIn(CameraTestSupport.host(), newFirmware, sd.getRoot());
+        // a version of this run's own, so a language table file fetched is not another run's
+        camera.set("softversion", camera.value("softversion") + "-" + ProcessHandle.current().pid());
         for (int i = 0; i < cameraState.length; i += 2) {
             camera.set(cameraState[i], cameraState[i + 1]);
         }

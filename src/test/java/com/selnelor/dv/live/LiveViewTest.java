@@ -1,5 +1,6 @@
 package com.selnelor.dv.live;
 
+import static com.selnelor.dv.CameraTestSupport.read;
 import static com.selnelor.dv.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -21,23 +27,32 @@ import android.widget.TextView;
 import com.gku.supermo.R;
 import com.selnelor.camplayer.HiCamPlayer;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.devicemanage.DeviceManageActivity;
+import com.selnelor.dv.net.KeepAliveService;
 import com.selnelor.dv.net.MessageService;
 import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.data.FileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
-/** The live view, the work-mode popup and the mode picker as the user meets them. */
+/** The live view, its state sync, losing the camera, the work-mode popup and the mode picker. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest extends LiveTestBase {
+    private final List<ServiceController<?>> services = new ArrayList<>();
+    private File table;
 
     @Test
     public void liveViewPlaysFillsInfoBarHidesOverlayKeepsStateOnRotationAndLeaves() throws Exception {
@@ -79,26 +94,22 @@ public class LiveViewTest extends LiveTestBase {
     @Test
     public void oldModeRowsSwitchTheCameraAndTheScreenFollowsItsReport() throws Exception {
         open(false);
-        ServiceController<MessageService> push = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
-        try {
-            view(R.id.layoutSetMode).performClick();
-            View menu = latestPopup().getContentView();
-            assertEquals(View.VISIBLE, menu.findViewById(R.id.ivMarkVideoNormal).getVisibility());
-            menu.findViewById(R.id.tvMasterModePhoto).performClick();
-            assertEquals(View.VISIBLE, menu.findViewById(R.id.modeGroupPhoto).getVisibility());
-            assertEquals(View.GONE, menu.findViewById(R.id.modeGroupVideo).getVisibility());
+        start(MessageService.class);
+        view(R.id.layoutSetMode).performClick();
+        View menu = latestPopup().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.ivMarkVideoNormal).getVisibility());
+        menu.findViewById(R.id.tvMasterModePhoto).performClick();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.modeGroupPhoto).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.modeGroupVideo).getVisibility());
 
-            menu.findViewById(R.id.slaveModePhotoTimer).performClick();
-            assertFalse(latestPopup().isShowing());
-            waitFor(() -> G.dv.Nomode == 1, 5000);
-            assertEquals("TimerPhoto", camera.value("workmode"));
-            camera.push(camera.value("mode"), camera.value("state"), "0", "0");
-            waitFor(() -> level(view(R.id.ivModeMenu)) == 1, 5000);
-            assertEquals(View.VISIBLE, vis(R.id.layoutSetCapture));
-            assertEquals(string(R.string.format_timer, 5), text(R.id.tvCaptureInfo));
-        } finally {
-            push.destroy();
-        }
+        menu.findViewById(R.id.slaveModePhotoTimer).performClick();
+        assertFalse(latestPopup().isShowing());
+        waitFor(() -> G.dv.Nomode == 1, 5000);
+        assertEquals("TimerPhoto", camera.value("workmode"));
+        camera.push(camera.value("mode"), camera.value("state"), "0", "0");
+        waitFor(() -> level(view(R.id.ivModeMenu)) == 1, 5000);
+        assertEquals(View.VISIBLE, vis(R.id.layoutSetCapture));
+        assertEquals(string(R.string.format_timer, 5), text(R.id.tvCaptureInfo));
     }
 
     @Test
@@ -106,12 +117,12 @@ public class LiveViewTest extends LiveTestBase {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMAN);
         try {
+            CameraParmeras.VideoModel = null;
             open(true);
-            File table = new File("/storage/emulated/0/ActionCam/", CameraParmeras.VersionNo + ".txt");
+            table = new File("/storage/emulated/0/ActionCam/", CameraParmeras.VersionNo + ".txt");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             FileUtils.getInstance().getLanguageXml(activity);
-            waitFor(() -> table.length() > 0 && CameraParmeras.VideoModel != null, 5000);
-            Thread.sleep(200);
+            waitFor(() -> CameraParmeras.VideoModel != null && read(table).contains("</language>"), 8000);
 
             view(R.id.layoutSetMode).performClick();
             PopupWindow popup = latestPopup();
@@ -134,6 +145,73 @@ public class LiveViewTest extends LiveTestBase {
             assertEquals(R.drawable.ic_image_carmode, drawableRes(view(R.id.ivModeMenu)));
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    // State sync: the report read on resume and the pushed ones reach the screen; playback mode leaves.
+    @Test
+    public void stateReportsReachTheLiveView() throws Exception {
+        open(false, "event", "17");
+        waitFor(() -> string(R.string.event_ac_plugged).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        start(MessageService.class);
+        camera.push("22", "1", "9", "4");
+        waitFor(() -> G.dv.workState == 5 && G.dv.Nomode == 22, 8000);
+        assertEquals(string(R.string.event_record_start), ShadowToast.getTextOfLatestToast());
+
+        camera.push("30", "4", "0", "0");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 8000);
+        assertEquals(DeviceManageActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void stateReportsOfTheNewFirmwareSetTheModeByName() throws Exception {
+        open(true);
+        start(MessageService.class);
+        camera.push("VideoLapse", "20", "0", "3");
+        waitFor(() -> "VideoLapse".equals(G.dv.Strmode)
+                && G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR, 8000);
+        assertEquals(string(R.string.recording_timelapse), text(R.id.tvPrompt));
+    }
+
+    // Losing the camera: Wi-Fi loss, or a camera that stops answering, closes the screen.
+    @Test
+    public void wifiDroppingClosesTheLiveView() throws Exception {
+        open(false);
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle(0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCameraThatStopsAnsweringClosesTheLiveView() throws Exception {
+        open(false);
+        long asked = attrChecks();
+        start(KeepAliveService.class);
+        waitFor(() -> attrChecks() > asked, 8000); // the service's first check reached the camera
+        assertFalse(activity.isFinishing());
+        camera.stop();
+        camera = null;
+        waitFor(activity::isFinishing, 15000);
+    }
+
+    private long attrChecks() {
+        return camera.requests().stream().filter(r -> r.startsWith("getdeviceattr.cgi")).count();
+    }
+
+    private void start(Class<? extends Service> type) {
+        services.add(Robolectric.buildService(type).create().startCommand(0, 1));
+    }
+
+    @After
+    public void stopServicesAndDropTable() {
+        services.forEach(ServiceController::destroy);
+        if (table != null) {
+            table.delete();
         }
     }
 

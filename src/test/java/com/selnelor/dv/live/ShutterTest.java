@@ -107,11 +107,11 @@ public class ShutterTest extends LiveTestBase {
 
         for (String[] card : new String[][]{{"2", string(R.string.no_sd_card)}, {"1", string(R.string.sd_full)}}) {
             camera.set("sdstate", card[0]);
-            waitFor(() -> G.dv.sdCardInfo.sdState == Integer.parseInt(card[0]), 8000);
+            waitFor(() -> G.dv.sdCardInfo.sdState == Integer.parseInt(card[0]), 12000); // the 5 s poll
             int sent = camera.requests().size();
             view(R.id.ivCommand).performClick();
             assertEquals(card[1], ShadowToast.getTextOfLatestToast());
-            Thread.sleep(200);
+            settle();
             assertFalse(camera.requests().subList(sent, camera.requests().size()).toString().contains("setcommand"));
         }
 

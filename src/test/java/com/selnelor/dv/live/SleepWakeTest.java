@@ -1,6 +1,5 @@
 package com.selnelor.dv.live;
 
-import static com.selnelor.dv.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,94 +12,58 @@ import android.view.View;
 
 import com.gku.supermo.R;
 import com.selnelor.dv.CameraTestSupport;
-import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.net.MessageService;
-import com.selnelor.dv.ui.config.CameraParmeras;
 
-import camerastub.CameraStandIn;
-
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Sleep and wake through the live view's power button (doSleep, tryWakeup and its checks).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SleepWakeTest {
-    @Rule
-    public TemporaryFolder sd = new TemporaryFolder();
-
-    private CameraStandIn camera;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+public class SleepWakeTest extends LiveTestBase {
     private View power;
     private View cover;
 
-    private void open(boolean newFirmware) throws Exception {
-        camera = new CameraStandIn(CameraTestSupport.host(), newFirmware, sd.getRoot());
-        camera.start();
-        CameraParmeras.IsNewAPP = newFirmware;
-        CameraParmeras.BaseUrl = "http://" + CameraTestSupport.host() + "/cgi-bin/hi3510/";
-        G.dv = new DV();
-        G.dv.setIP(CameraTestSupport.host());
-        CameraTestSupport.joinWifi("TestCam-0001");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        View frag = activity.findViewById(R.id.layoutFragPort);
-        power = frag.findViewById(R.id.ivPower);
-        cover = frag.findViewById(R.id.viewCoverOnPowerOff);
-        waitFor(() -> G.dv.supportWakeSleep(), 8000); // the first status poll has run
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (camera != null) {
-            camera.stop();
-        }
-        CameraParmeras.IsNewAPP = false;
-    }
-
-    private void goToSleep() {
+    private void goToSleep(boolean newFirmware) throws Exception {
+        open(newFirmware);
+        power = view(R.id.ivPower);
+        cover = view(R.id.viewCoverOnPowerOff);
+        assertTrue(G.dv.supportWakeSleep());
         power.performClick();
-        waitFor(() -> "1".equals(camera.value("sleeping")), 5000);
+        CameraTestSupport.waitFor(() -> "1".equals(camera.value("sleeping")), 5000);
         assertTrue(G.dv.isSleeping);
         assertEquals(activity.getString(R.string.camera_off), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertFalse(power.isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         assertTrue(power.isClickable());
     }
 
-    /** Runs the clock in 0.5 s steps, giving the camera checks time to answer, until done holds. */
-    private void runChecksUntil(java.util.function.BooleanSupplier done) throws Exception {
+    /**
+     * Runs the clock in 0.5 s steps until done holds, giving the camera checks started in each
+     * step up to waitMs of real time to be answered.
+     */
+    private void runChecksUntil(BooleanSupplier done, long waitMs) throws Exception {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(60);
+            idle(500);
+            for (long end = System.currentTimeMillis() + waitMs; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         assertTrue(done.getAsBoolean());
     }
 
     @Test
     public void powerButtonPutsTheCameraToSleepAndWakesItAgain() throws Exception {
-        open(false);
-        // hidden, as the first commit has it
-        assertEquals(View.INVISIBLE, power.getVisibility());
-        goToSleep();
+        goToSleep(false);
         Intent stopped;
         boolean messageServiceStopped = false;
         while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
@@ -113,24 +76,23 @@ public class SleepWakeTest {
 
         power.performClick();
         assertEquals(activity.getString(R.string.camera_on), ShadowToast.getTextOfLatestToast());
-        runChecksUntil(() -> !G.dv.isSleeping);
+        runChecksUntil(() -> !G.dv.isSleeping, 300);
         assertEquals("0", camera.value("sleeping"));
         assertTrue(cover.getVisibility() != View.VISIBLE);
-        assertEquals(View.INVISIBLE, power.getVisibility());
+        assertEquals(View.INVISIBLE, power.getVisibility()); // hidden, as the first commit has it
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
     public void wakeUpGivesUpAfterTwentyChecksWhenTheCameraDoesNotAnswer() throws Exception {
-        open(true);
-        goToSleep();
+        goToSleep(true);
         camera.stop();
         camera = null;
         long clicked = SystemClock.uptimeMillis();
         power.performClick();
         String failed = activity.getString(R.string.wakeup_failed);
-        runChecksUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        runChecksUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 60);
         // first check 3 s after the wake request, then every 0.5 s up to the twentieth
         assertTrue(SystemClock.uptimeMillis() - clicked >= 12500);
         assertTrue(G.dv.isSleeping);

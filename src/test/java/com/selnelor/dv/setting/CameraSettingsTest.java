@@ -1,5 +1,6 @@
 package com.selnelor.dv.setting;
 
+import static com.selnelor.dv.CameraTestSupport.read;
 import static com.selnelor.dv.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,9 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Locale;
 import java.time.Duration;
 
@@ -61,14 +59,6 @@ public class CameraSettingsTest extends SettingsTestBase {
         Locale.setDefault(locale);
         if (languageTable != null) {
             languageTable.delete();
-        }
-    }
-
-    private static String read(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return "";
         }
     }
 
@@ -167,7 +157,7 @@ public class CameraSettingsTest extends SettingsTestBase {
         Activity info = Robolectric.buildActivity(AboutCameraActivity.class, about).setup().get();
         assertEquals("TestCam", ((TextView) info.findViewById(R.id.tvCameraName)).getText().toString());
         assertEquals("1001", ((TextView) info.findViewById(R.id.tvCameraSerialnum)).getText().toString());
-        assertEquals("20.1.0.3.20170520-settings", ((TextView) info.findViewById(R.id.tvCameraSoftversion)).getText().toString());
+        assertEquals(camera.value("softversion"), ((TextView) info.findViewById(R.id.tvCameraSoftversion)).getText().toString());
         assertEquals("01:00:00", ((TextView) info.findViewById(R.id.tvCameraRuntimes)).getText().toString());
     }
 

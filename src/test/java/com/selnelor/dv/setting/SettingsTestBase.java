@@ -43,8 +43,8 @@ abstract class SettingsTestBase {
     /** Starts the camera and reads its attributes the way HomeActivity's probe does. */
     void startCamera(boolean newFirmware) throws Exception {
         camera = new CameraStandIn(host(), newFirmware, sd.getRoot());
-        // a version of its own, so its language table file is this test's alone
-        camera.set("softversion", camera.value("softversion") + "-settings");
+        // a version of its own, so its language table file is this run's and these tests' alone
+        camera.set("softversion", camera.value("softversion") + "-settings" + ProcessHandle.current().pid());
         camera.start();
         G.dv = new DV();
         G.dv.setIP(host());

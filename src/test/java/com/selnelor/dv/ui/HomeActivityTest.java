@@ -68,7 +68,8 @@ public class HomeActivityTest {
         HomeActivity.list.clear();
     }
 
-    // Job 1: opens on the camera tab with its bottom bar; Back once warns, twice leaves.
+    // Job 1: opens on the camera tab with its bottom bar (the user centre tab only for APPVERSION 0:
+    // UserCenterTest); Back once warns, twice leaves.
     @Test
     public void startShowsCameraTabAndDoubleBackLeaves() {
         start();
@@ -86,14 +87,6 @@ public class HomeActivityTest {
         assertEquals("Press Back again to quit", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void userCentreTabShowsOnlyForAppVersion0() {
-        CameraParmeras.APPVERSION = 0;
-        start();
-        assertEquals(View.VISIBLE, view(R.id.bottom_user).getVisibility());
-        assertEquals("Me", tab(R.id.bottom_user).getTextView().getText().toString());
     }
 
     // Job 2: each tab's fragment is made once and shown again later; the others are hidden.

@@ -16,10 +16,6 @@ public class BottomButtomItem extends LinearLayout {
     private ImageView image;
     private TextView textView;
 
-    public BottomButtomItem(Context context) {
-        this(context, null);
-    }
-
     public BottomButtomItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

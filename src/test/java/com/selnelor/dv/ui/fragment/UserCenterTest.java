@@ -59,6 +59,7 @@ public class UserCenterTest {
         CameraParmeras.APPVERSION = 0;
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_user).getVisibility());
         activity.findViewById(R.id.bottom_user).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         recycler = (RecyclerView) activity.findViewById(R.id.recycler_user);

@@ -1,12 +1,10 @@
 package com.selnelor.dv.ui.data.model;
 
-import java.io.Serializable;
-
 /**
  * The camera's reply header to a file request: command, file length (read unsigned, so it is a
  * long) and the device-side path. Filled by DownLoadFileUtils.getDataFromSer.
  */
-public class MessageFileInfor implements Serializable {
+public class MessageFileInfor {
     public int CMD;
     public long DATA_LENTH;
     public String DATA;
