@@ -9,7 +9,9 @@
  *  - TCP on port 8080: a 72-byte request frame (int cmd LE, int length LE, path from byte 8) is
  *    answered with a 72-byte header (cmd, unsigned length LE, 64-byte path) and the file's bytes:
  *    "mnt/sd/<rel>" is <sdCard>/<rel>, "mnt/language.xml" the language table.
- *  - TCP on port 8090: the state push net.MessageService reads, one report per line, sent by push().
+ *  - TCP on port 8090: the state push net.MessageService reads, one report per line. Like a camera,
+ *    it reports by itself each change of its work mode or work state that a request makes (a burst:
+ *    working, then ended a second later); push() reports what the camera's own dial or buttons did.
  * Reports and the work mode follow the firmware it is told to be (hardversion "NewAPP" or not).
  * value()/set() keys are the CGI keys: "mode" (number) and "workmode" (name) move together;
  * "state"/"pasttime" as reported; "sdstate", "capacity", "sleeping", "ssid", "time", ...;
@@ -41,6 +43,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class CameraStandIn {
     public static final int HTTP_PORT = 80;
@@ -92,6 +96,8 @@ public class CameraStandIn {
     private HttpServer http;
     private ServerSocket fileServer, pushServer;
     private ExecutorService pool;
+    /** Sends the reports the camera makes by itself, one after the other. */
+    private ScheduledExecutorService reporter;
 
     public CameraStandIn(String host, boolean newFirmware, File sdCard) {
         this.host = host;
@@ -182,6 +188,11 @@ public class CameraStandIn {
             t.setDaemon(true);
             return t;
         });
+        reporter = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "CameraStandIn reports");
+            t.setDaemon(true);
+            return t;
+        });
         http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 16);
         http.createContext(CGI_PATH, this::handle);
         http.setExecutor(pool);
@@ -213,6 +224,9 @@ public class CameraStandIn {
         }
         for (java.io.Closeable c : all) {
             close(c);
+        }
+        if (reporter != null) {
+            reporter.shutdownNow();
         }
         if (pool != null) {
             pool.shutdownNow();
@@ -281,8 +295,6 @@ public class CameraStandIn {
             running = newFirmware ? state.equals("20") : Arrays.asList("0", "1", "2", "3", "8").contains(state);
             startedAt = System.currentTimeMillis() - (pasttime.matches("\\d+") ? 1000L * Integer.parseInt(pasttime) : 0);
         }
-        String line = "{\"mode\":\"" + mode + "\";\"state\":\"" + state + "\";\"event\":\"" + event
-                + "\";\"pasttime\":\"" + pasttime + "\"}\n";
         long end = System.currentTimeMillis() + 5000;
         synchronized (pushClients) {
             while (pushClients.isEmpty() && System.currentTimeMillis() < end) {
@@ -292,6 +304,26 @@ public class CameraStandIn {
                     return;
                 }
             }
+            send(mode, state, event, pasttime);
+        }
+    }
+
+    /** Whether a reader (net.MessageService) is connected to the state push. */
+    public boolean hasReader() {
+        synchronized (pushClients) {
+            return !pushClients.isEmpty();
+        }
+    }
+
+    /** Sends a report delayMs from now, after those already due; no reader, no report. */
+    private void announce(String mode, String state, String pasttime, long delayMs) {
+        reporter.schedule(() -> send(mode, state, "0", pasttime), delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    private void send(String mode, String state, String event, String pasttime) {
+        String line = "{\"mode\":\"" + mode + "\";\"state\":\"" + state + "\";\"event\":\"" + event
+                + "\";\"pasttime\":\"" + pasttime + "\"}\n";
+        synchronized (pushClients) {
             for (Socket s : new ArrayList<Socket>(pushClients)) {
                 try {
                     s.getOutputStream().write(line.getBytes(StandardCharsets.UTF_8));
@@ -423,12 +455,15 @@ public class CameraStandIn {
         }
         int status = 200;
         Map<String, String> out = new LinkedHashMap<String, String>();
+        Map<String, String> before, now;
         synchronized (this) {
+            before = report(newFirmware);
             try {
                 status = answer(cgi, q, out);
             } catch (RuntimeException e) {
                 status = 400; // a missing or malformed value
             }
+            now = report(newFirmware);
         }
         byte[] body = new byte[0];
         if (status == 200) {
@@ -443,6 +478,9 @@ public class CameraStandIn {
             ex.getResponseBody().write(body);
         }
         ex.close();
+        if (!now.get("mode").equals(before.get("mode")) || !now.get("state").equals(before.get("state"))) {
+            announce(now.get("mode"), now.get("state"), now.get("pasttime"), 0);
+        }
     }
 
     /** Only the newer firmware has these; the older one has the menus of "System" alone. */
@@ -633,6 +671,10 @@ public class CameraStandIn {
             } else if (cmd.startsWith("start")) {
                 running = true;
                 startedAt = System.currentTimeMillis();
+            } else if (cmd.equals("burst")) {
+                String burst = newFirmware ? "Burst" : "10";
+                announce(burst, newFirmware ? "20" : "9", "0", 0);
+                announce(burst, newFirmware ? "21" : "10", "0", 1000);
             }
             out.put("errorcode", Integer.toString(error));
             return 200;

@@ -131,7 +131,7 @@ public class CameraLinkTest {
     }
 
     @Test
-    public void aMustUpdateVersionShowsTheUpdateDialogWhoseOkClosesHome() throws Exception {
+    public void aMustUpdateVersionShowsTheUpdateDialogWhoseOkClosesHomeThatOpensAgain() throws Exception {
         startCamera(false);
         camera.set("softversion", "30.8.2.16.20180927");
         HomeActivity home = detect();
@@ -144,5 +144,8 @@ public class CameraLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
+        activities.remove(0).pause().stop().destroy();
+        DV.IsConnectCamera = false;
+        detect(); // the app started again follows the next network change
     }
 }

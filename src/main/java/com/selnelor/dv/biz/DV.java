@@ -5,6 +5,9 @@ import android.net.Uri;
 import com.selnelor.dv.net.HttpProxy;
 import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.model.CameraInfors;
+import com.selnelor.dv.ui.model.MessageEventModel;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.TreeMap;
 
@@ -297,11 +300,15 @@ public class DV {
         return wakeSleepSupported;
     }
 
-    /** Older firmware: switches to the numeric mode; Nomode follows once the camera took it. Returns 0 or -1. */
+    /**
+     * Older firmware: switches to the numeric mode; Nomode follows once the camera took it, and the
+     * live view is told to redraw. Returns 0 or -1.
+     */
     public int setWorkMode(int mode) {
         int result = HttpProxy.doForSuccess(url(CGI_SET_WORK_MODE + "?-workmode=" + mode));
         if (result == 0) {
             Nomode = mode;
+            EventBus.getDefault().post(new MessageEventModel(0));
         }
         return result;
     }

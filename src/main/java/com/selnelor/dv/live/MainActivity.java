@@ -2663,7 +2663,8 @@ public class MainActivity extends Activity {
             new Thread() {
                 public void run() {
                     if (CameraParmeras.IsNewAPP) {
-                        v = G.dv.modeConfig.photoTimerTimeValues;
+                        v = G.dv.Strmode.equals(CameraParmeras.PhotoLapse) ? G.dv.modeConfig.multiTimelapseIntervalValues
+                                : G.dv.modeConfig.photoTimerTimeValues;
 
                     } else {
                         // Old app: interval shooting (11) lists interval values; every other mode

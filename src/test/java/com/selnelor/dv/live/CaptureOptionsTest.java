@@ -79,6 +79,15 @@ public class CaptureOptionsTest extends LiveTestBase {
     }
 
     @Test
+    public void newIntervalPopupListsTheCameraIntervalsAndSetsThePick() throws Exception {
+        open(true, "workmode", "PhotoLapse", "multitimelapseintervalvalues", "3S,15S,1MIN", "timelapseinterval", "15");
+        View menu = openPopup(new int[]{R.id.layoutRowTime_3, R.id.layoutRowTime_10, R.id.layoutRowTime_30,
+                R.id.layoutRowTime_60}, new boolean[]{true, false, false, true}, R.id.ivTime15Selected);
+        pick(menu, R.id.layoutRowTime_60, "settimelapseinfo.cgi", string(R.string.format_timelpase, 60));
+        assertEquals("60", camera.value("timelapseinterval"));
+    }
+
+    @Test
     public void newTimelapseVideoPopupReadsSecondsAndSetsThePick() throws Exception {
         open(true, "workmode", "VideoLapse", "videotimelapseintervalvalues", "0S,1S,30S");
         assertEquals(string(R.string.format_recordtimelapse, "1"), text(R.id.tvCaptureInfo));

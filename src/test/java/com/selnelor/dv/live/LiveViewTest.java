@@ -92,9 +92,8 @@ public class LiveViewTest extends LiveTestBase {
     }
 
     @Test
-    public void oldModeRowsSwitchTheCameraAndTheScreenFollowsItsReport() throws Exception {
+    public void oldModeRowsSwitchTheCameraAndTheScreenShowsTheNewMode() throws Exception {
         open(false);
-        start(MessageService.class);
         view(R.id.layoutSetMode).performClick();
         View menu = latestPopup().getContentView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.ivMarkVideoNormal).getVisibility());
@@ -102,11 +101,12 @@ public class LiveViewTest extends LiveTestBase {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.modeGroupPhoto).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.modeGroupVideo).getVisibility());
 
-        menu.findViewById(R.id.slaveModePhotoTimer).performClick();
-        assertFalse(latestPopup().isShowing());
+        synchronized (camera) { // the camera answers after the popup closed, as over Wi-Fi
+            menu.findViewById(R.id.slaveModePhotoTimer).performClick();
+            assertFalse(latestPopup().isShowing());
+        }
         waitFor(() -> G.dv.Nomode == 1, 5000);
         assertEquals("TimerPhoto", camera.value("workmode"));
-        camera.push(camera.value("mode"), camera.value("state"), "0", "0");
         waitFor(() -> level(view(R.id.ivModeMenu)) == 1, 5000);
         assertEquals(View.VISIBLE, vis(R.id.layoutSetCapture));
         assertEquals(string(R.string.format_timer, 5), text(R.id.tvCaptureInfo));
@@ -162,6 +162,28 @@ public class LiveViewTest extends LiveTestBase {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 8000);
         assertEquals(DeviceManageActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    // A burst: the camera reports by itself that it works and, a second later, that it ended.
+    @Test
+    public void oldBurstEndsSavedWithTheButtonsBack() throws Exception {
+        burstEndsSavedWithTheButtonsBack(false, "mode", "10");
+    }
+
+    @Test
+    public void newBurstEndsSavedWithTheButtonsBack() throws Exception {
+        burstEndsSavedWithTheButtonsBack(true, "workmode", "Burst");
+    }
+
+    private void burstEndsSavedWithTheButtonsBack(boolean newFirmware, String... mode) throws Exception {
+        open(newFirmware, mode);
+        start(MessageService.class);
+        waitFor(camera::hasReader, 5000);
+        assertEquals("setcommand.cgi?-cmd=burst", clickForRequest(view(R.id.ivCommand), "setcommand.cgi"));
+        waitFor(() -> (Boolean) field(MainActivity.class, activity, "isBursting"), 5000);
+        assertFalse(view(R.id.ivCommand).isEnabled());
+        waitFor(() -> view(R.id.ivCommand).isEnabled(), 5000);
+        assertEquals(string(R.string.saved), text(R.id.tvPrompt));
     }
 
     @Test

@@ -202,6 +202,7 @@ public class FragmentConnectedCamera extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**
