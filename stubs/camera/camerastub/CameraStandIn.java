@@ -44,6 +44,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class CameraStandIn {
@@ -183,16 +184,8 @@ public class CameraStandIn {
 
     public void start() throws IOException {
         InetAddress address = InetAddress.getByName(host);
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "CameraStandIn");
-            t.setDaemon(true);
-            return t;
-        });
-        reporter = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread t = new Thread(r, "CameraStandIn reports");
-            t.setDaemon(true);
-            return t;
-        });
+        pool = Executors.newCachedThreadPool(daemon("CameraStandIn"));
+        reporter = Executors.newSingleThreadScheduledExecutor(daemon("CameraStandIn reports"));
         http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 16);
         http.createContext(CGI_PATH, this::handle);
         http.setExecutor(pool);
@@ -201,6 +194,14 @@ public class CameraStandIn {
         pushServer = listen(address, PUSH_PORT);
         pool.execute(() -> accept(fileServer, true));
         pool.execute(() -> accept(pushServer, false));
+    }
+
+    private static ThreadFactory daemon(String name) {
+        return r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        };
     }
 
     private static ServerSocket listen(InetAddress address, int port) throws IOException {
