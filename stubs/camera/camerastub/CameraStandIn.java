@@ -10,8 +10,9 @@
  *    answered with a 72-byte header (cmd, unsigned length LE, 64-byte path) and the file's bytes:
  *    "mnt/sd/<rel>" is <sdCard>/<rel>, "mnt/language.xml" the language table.
  *  - TCP on port 8090: the state push net.MessageService reads, one report per line. Like a camera,
- *    it reports by itself each change of its work mode or work state that a request makes (a burst:
- *    working, then ended a second later); push() reports what the camera's own dial or buttons did.
+ *    it reports by itself each change of its work mode or work state that a request makes, 0.3 s
+ *    after its answer (a burst: working at once, then ended a second later); push() reports what
+ *    the camera's own dial or buttons did.
  * Reports and the work mode follow the firmware it is told to be (hardversion "NewAPP" or not).
  * value()/set() keys are the CGI keys: "mode" (number) and "workmode" (name) move together;
  * "state"/"pasttime" as reported; "sdstate", "capacity", "sleeping", "ssid", "time", ...;
@@ -52,6 +53,8 @@ public class CameraStandIn {
     public static final int FILE_PORT = 8080;
     public static final int PUSH_PORT = 8090;
     public static final String CGI_PATH = "/cgi-bin/hi3510/";
+    /** A request's change is reported this long after its answer, as a camera settles after answering. */
+    private static final long REPORT_DELAY_MS = 300;
     /** The camera's error codes of a refused command (MainActivity.commandError2String). */
     public static final int ERROR_NO_SD = -1560182784, ERROR_SD_FULL = -1560182783,
             ERROR_SD_ERROR = -1560182782, ERROR_CHANNEL_BUSY = -1560182777;
@@ -480,7 +483,7 @@ public class CameraStandIn {
         }
         ex.close();
         if (!now.get("mode").equals(before.get("mode")) || !now.get("state").equals(before.get("state"))) {
-            announce(now.get("mode"), now.get("state"), now.get("pasttime"), 0);
+            announce(now.get("mode"), now.get("state"), now.get("pasttime"), REPORT_DELAY_MS);
         }
     }
 

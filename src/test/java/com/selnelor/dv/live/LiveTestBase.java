@@ -3,6 +3,7 @@ package com.selnelor.dv.live;
 import static com.selnelor.dv.CameraTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,12 +31,13 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Opens the live view on the camera stand-in as HomeActivity leaves things on entering it. */
 public abstract class LiveTestBase {
@@ -46,6 +48,9 @@ public abstract class LiveTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected View frag;
+    /** The state reports broadcast to the live view since open(), in order. */
+    protected final List<String> reports = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     /** cameraState: key, value pairs put in the camera before the phone sees it. */
     protected void open(boolean newFirmware, String... cameraState) throws Exception {
@@ -62,23 +67,27 @@ public abstract class LiveTestBase {
         G.dv = new DV();
         G.dv.setIP(CameraTestSupport.host());
         CameraTestSupport.joinWifi(camera.value("ssid"));
-        AtomicInteger reports = new AtomicInteger();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                reports.incrementAndGet();
+                reports.add(intent.getStringExtra("data"));
             }
         }, new IntentFilter("com.gku.supermo.MESSAGE_ACTION"));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         frag = activity.findViewById(R.id.layoutFragPort);
         // the first status poll and the state read on resume have reached the screen
-        waitFor(() -> text(R.id.tvResolution).length() > 0 && reports.get() > 0, 8000);
+        waitFor(() -> text(R.id.tvResolution).length() > 0 && !reports.isEmpty(), 8000);
         idle(1000);
+    }
+
+    protected void start(Class<? extends Service> type) {
+        services.add(Robolectric.buildService(type).create().startCommand(0, 1));
     }
 
     @After
     public void tearDown() {
+        services.forEach(ServiceController::destroy);
         if (activity != null) {
             SurfaceView surface = activity.findViewById(R.id.surfaceView);
             for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,19 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /** The live view, its state sync, losing the camera, the work-mode popup and the mode picker. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest extends LiveTestBase {
-    private final List<ServiceController<?>> services = new ArrayList<>();
     private File table;
 
     @Test
@@ -225,13 +220,8 @@ public class LiveViewTest extends LiveTestBase {
         return camera.requests().stream().filter(r -> r.startsWith("getdeviceattr.cgi")).count();
     }
 
-    private void start(Class<? extends Service> type) {
-        services.add(Robolectric.buildService(type).create().startCommand(0, 1));
-    }
-
     @After
-    public void stopServicesAndDropTable() {
-        services.forEach(ServiceController::destroy);
+    public void dropTable() {
         if (table != null) {
             table.delete();
         }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.gku.supermo.R;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.net.MessageService;
 import com.selnelor.dv.ui.config.CameraParmeras;
 
 import org.junit.Test;
@@ -81,16 +82,22 @@ public class ShutterTest extends LiveTestBase {
         assertSavedAndIdle(R.drawable.selector_capture);
     }
 
+    // The camera answers the stop, then reports itself idle; the answer's "Saved" outlives the report.
     @Test
     public void intervalShootingCountsPhotosAndStopSaves() throws Exception {
         open(false, "mode", "11");
+        start(MessageService.class);
+        waitFor(camera::hasReader, 5000);
         press("startinterval");
         waitFor(() -> G.dv.workState == 1, 5000);
         assertEquals("00:00:00/1P", text(R.id.tvRecordTime));
         idle(5000);
         assertEquals("00:00:05/2P", text(R.id.tvRecordTime));
+        int seen = reports.size();
         press("stopinterval");
-        waitFor(() -> G.dv.workState == 3, 5000);
+        waitFor(() -> string(R.string.saved).equals(text(R.id.tvPrompt)), 5000);
+        waitFor(() -> reports.subList(seen, reports.size()).toString().contains("\"state\":\"4\""), 5000);
+        assertEquals(3, G.dv.workState);
         assertSavedAndIdle(R.drawable.selector_capture);
     }
 
