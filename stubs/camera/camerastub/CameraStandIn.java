@@ -414,11 +414,11 @@ public class CameraStandIn {
     }
 
     /**
-     * The language table, one element per line, each line holding "<"; padded so that no byte of
+     * The language table, one element per line after a blank one; padded so that no byte of
      * its length is a line end (the phone reads the header and the first line as one line).
      */
     static byte[] languageXml() {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<language>\n");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n\n<language>\n");
         for (String entry : LANGUAGE) {
             String[] f = entry.split("\\|");
             sb.append("<lanstr en=\"").append(f[0]).append("\" zh=\"").append(f[1]).append("\" de=\"")

@@ -3,7 +3,9 @@ package com.selnelor.dv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Message;
 
 import com.selnelor.dv.biz.G;
@@ -30,6 +32,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -108,17 +112,24 @@ public class CoreRulesTest {
             assertEquals(-1, HttpProxy.doForIntByKey(ok, "n"));
             assertEquals(-1, HttpProxy.doForIntByKey(ok, "bad"));
             assertEquals(Boolean.TRUE, HttpProxy.doForBoolean(ok));
+
+            CameraParmeras.BaseUrl = base; // no getallinfo.cgi there: the current state is unknown
+            HttpProxy.getCameraCurrentInfor(RuntimeEnvironment.getApplication(), 2);
+            List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            assertEquals("{\"mode\":\"null\";\"state\":\"null\";\"event\":\"null\";\"pasttime\":\"null\"}",
+                    sent.get(sent.size() - 1).getStringExtra("data"));
         } finally {
             server.stop(0);
         }
         assertEquals(CameraParmeras.NormalPhoto, HttpProxy.replaceMode(0));
         assertEquals(CameraParmeras.VideoLapse, HttpProxy.replaceMode(22));
         assertEquals(CameraParmeras.Burst, HttpProxy.replaceMode(10));
+        assertEquals(CameraParmeras.PhotoLapse, HttpProxy.replaceMode(11));
         assertEquals("", HttpProxy.replaceMode(99));
     }
 
     @Test
-    public void downloadSendsTheFrameAndReadsTheLengthUnsigned() throws Exception {
+    public void downloadSendsTheFrameReadsTheLengthUnsignedAndEndsWhenTheLinkDrops() throws Exception {
         String h = CameraTestSupport.host();
         String fileServer = h.substring(0, h.lastIndexOf('.')) + ".2";
         byte[] request = new byte[72];
@@ -141,8 +152,11 @@ public class CoreRulesTest {
                 os.write(header);
                 os.write("ABCD".getBytes(StandardCharsets.US_ASCII));
                 os.flush();
+                CameraTestSupport.waitFor(() -> out.length() == 4, 5000);
+                s.setSoLinger(true, 0); // the link drops: the close resets it
             }
-            CameraTestSupport.waitFor(() -> out.length() == 4, 5000);
+            CameraTestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .noneMatch(f -> f.getMethodName().equals("downloadFile")), 5000);
             assertEquals("ABCD", new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII));
         } finally {
             G.dv.ip = oldIp;

@@ -1429,12 +1429,12 @@ public class MainActivity extends Activity {
                                 // This check runs on the UI thread. The surface is resized only
                                 // once playback runs, because the portrait height needs the
                                 // video's width and height. A failed start schedules another
-                                // attempt 1 s later.
+                                // attempt 1 s later, unless sleeping or in video timelapse.
                                 if (player != null && player.isPlaying()) {
                                     resizeSurfaceView(null);
                                 } else {
                                     Log.d(TAG, "start player failed, reconnect later");
-                                    if (!G.dv.isSleeping || G.dv.workState != 5) {
+                                    if (!G.dv.isSleeping && G.dv.workState != 5) {
                                         handler.sendEmptyMessageDelayed(MainActivity.MSG_PLAYER_CONNECT, 1000);
                                     }
                                 }

@@ -70,9 +70,10 @@ public class PopupWindowWorkMode extends PopupWindow {
 	
 	/**
 	 * Checkmarks indexed by code. The row is the tens digit (0 photo, 1 multi, 2 video) and the
-	 * column is the units digit. They are filled only for the old layout.
+	 * column is the units digit. They are filled only for the old layout, which has no row for
+	 * 23 (VideoPhoto), so that slot stays empty.
 	 */
-	private ImageView[][] imageMarksNo = {new ImageView[2], new ImageView[3], new ImageView[4]};
+	private ImageView[][] imageMarksNo = {new ImageView[2], new ImageView[3], new ImageView[5]};
 
 	public PopupWindowWorkMode(Context context, int i) {
 		super(LayoutInflater.from(context).inflate(R.layout.menu_work_mode,
@@ -176,11 +177,11 @@ public class PopupWindowWorkMode extends PopupWindow {
 	private void setUiByWorkMode(int WorkMode) {
 		hideAllMarker();
 		// Example: 21 gives row 2, column 1, the video loop mark. If the units digit is past the
-		// end of its row, no mark is shown, but the group still switches.
+		// end of its row or its slot is empty, no mark is shown, but the group still switches.
 		int i = WorkMode / 10;
 		int j = WorkMode % 10;
 		if (i < imageMarksNo.length) {
-			if (j < imageMarksNo[i].length) {
+			if (j < imageMarksNo[i].length && imageMarksNo[i][j] != null) {
 				imageMarksNo[i][j].setVisibility(View.VISIBLE);
 			}
 		}
@@ -377,7 +378,8 @@ public class PopupWindowWorkMode extends PopupWindow {
 		} else {
 			for (ImageView[] vs : imageMarksNo) {
 				for (ImageView v : vs) {
-					v.setVisibility(View.INVISIBLE);
+					if (v != null)
+						v.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -483,7 +485,7 @@ public class PopupWindowWorkMode extends PopupWindow {
 			
 			imageMarksNo[2][2] = (ImageView) contentView
 					.findViewById(R.id.ivMarkVideoTimelapse);
-			imageMarksNo[2][3] = (ImageView) contentView
+			imageMarksNo[2][4] = (ImageView) contentView
 					.findViewById(R.id.ivMarkVideoSlow);
 		}
 	}

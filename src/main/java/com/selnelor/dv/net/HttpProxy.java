@@ -412,7 +412,7 @@ public class HttpProxy
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		StringParser.getMap(httpResult.content, map);
 		String mode = map.get("mode");
-		if(VERSION==2)
+		if(VERSION==2 && mode != null)
 		{
 			mode = replaceMode(Integer.parseInt(mode));
 		}
@@ -439,7 +439,7 @@ public class HttpProxy
 		String SelectModel ="";
 		//   0:NormalPhoto 1:TimerPhoto
 		// 20:NormalVideo    21:CarMode    22: VideoLapsetVideo  24:SlowRec
-		// 10:Burst    11:SportModel
+		// 10:Burst    11:PhotoLapse
 		switch (selectMode) {
 			case 0 :
 				//正常拍照
@@ -470,8 +470,8 @@ public class HttpProxy
 				SelectModel = CameraParmeras.Burst;
 				break;
 			case 11 :
-				//运动模式
-				SelectModel = CameraParmeras.TimerPhoto;
+				//定时拍摄
+				SelectModel = CameraParmeras.PhotoLapse;
 				break;
 		}
 		return  SelectModel;

@@ -105,6 +105,13 @@ public class LiveViewTest extends LiveTestBase {
         waitFor(() -> level(view(R.id.ivModeMenu)) == 1, 5000);
         assertEquals(View.VISIBLE, vis(R.id.layoutSetCapture));
         assertEquals(string(R.string.format_timer, 5), text(R.id.tvCaptureInfo));
+
+        view(R.id.layoutSetMode).performClick();
+        latestPopup().getContentView().findViewById(R.id.slaveModeVideoSlow).performClick();
+        waitFor(() -> G.dv.Nomode == 24, 5000);
+        assertEquals("SlowRec", camera.value("workmode"));
+        view(R.id.layoutSetMode).performClick();
+        assertEquals(View.VISIBLE, latestPopup().getContentView().findViewById(R.id.ivMarkVideoSlow).getVisibility());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.selnelor.dv.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.gku.supermo.R;
@@ -97,5 +100,25 @@ public class SleepWakeTest extends LiveTestBase {
         assertTrue(SystemClock.uptimeMillis() - clicked >= 12500);
         assertTrue(G.dv.isSleeping);
         assertEquals(View.VISIBLE, cover.getVisibility());
+    }
+
+    // A player start that fails as the camera goes to sleep is not tried again while it sleeps.
+    @Test
+    public void aPlayerStartCutBySleepIsNotRetried() throws Exception {
+        open(false);
+        SurfaceView surface = activity.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceDestroyed(surface.getHolder());
+            cb.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraTestSupport.waitFor(() -> field(MainActivity.class, null, "player") != null, 5000);
+        view(R.id.ivPower).performClick(); // the start is in its one-second pause
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertTrue(G.dv.isSleeping);
+        assertNull(field(MainActivity.class, null, "player"));
     }
 }

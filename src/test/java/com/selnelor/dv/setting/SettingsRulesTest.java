@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gku.supermo.R;
+import com.selnelor.dv.biz.G;
 import com.selnelor.dv.ui.PreferModelActivityStr;
 import com.selnelor.dv.ui.data.SPUtils;
 import com.selnelor.dv.ui.data.SetDataUtils;
@@ -52,7 +53,7 @@ public class SettingsRulesTest extends SettingsTestBase {
     }
 
     @Test
-    public void trailingEmptyValuesKeepTheirActionRows() throws Exception {
+    public void trailingEmptyValuesKeepTheirRows() throws Exception {
         startCamera(true);
         // the camera reports cur="ON,English,ON,,,," for seven items
         ArrayList<SettingItemModel> rows = SetDataUtils.getInstance().getDeviceSetData(RuntimeEnvironment.getApplication());
@@ -62,6 +63,11 @@ public class SettingsRulesTest extends SettingsTestBase {
             assertEquals("", rows.get(i).getCurrentValue());
         }
         assertEquals("Information", rows.get(6).getCMDStr());
+
+        camera.set(G.dv.Strmode + ".FOV", ""); // the mode's last item
+        rows = SetDataUtils.getInstance().getModelSetData(RuntimeEnvironment.getApplication());
+        assertEquals(2, rows.size());
+        assertEquals("", rows.get(1).getCurrentValue());
     }
 
     @Test

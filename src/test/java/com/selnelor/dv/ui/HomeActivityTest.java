@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gku.supermo.R;
+import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.fragment.FragmentConnectedCamera;
@@ -117,6 +119,28 @@ public class HomeActivityTest {
         assertTrue(shown(FragmentConnectedCamera.class));
         assertEquals(View.INVISIBLE, view(R.id.iv_save).getVisibility());
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    // The camera tab's view made again takes the connection broadcasts, once; without a view none.
+    @Test
+    public void cameraTabViewMadeAgainFollowsTheConnection() {
+        start();
+        Fragment camera = find(FragmentConnectedCamera.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(camera).commitNow();
+        activity.sendBroadcast(new Intent("UpdateUI"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().beginTransaction().attach(camera).commitNow();
+        DV.IsConnectCamera = true;
+        try {
+            activity.sendBroadcast(new Intent("UpdateUI"));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            DV.IsConnectCamera = false;
+        }
+        assertEquals(activity.getString(R.string.connected_camera_1),
+                ((TextView) camera.getView().findViewById(R.id.connect_state)).getText().toString());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof FragmentConnectedCamera.MyReceiver).count());
     }
 
     // Job 3: the first opening asks for storage, moves the old folder's files, shows the tab;

@@ -57,6 +57,8 @@ public class UserCenterRecyAdapter extends RecyclerView.Adapter<UserCenterRecyAd
                 holder.relativeLayout.setBackgroundColor(mContext.getResources().getColor(R.color.user_center_background));
                 holder.ItemTitle.setTextColor(mContext.getResources().getColor(R.color.app_background));
             } else {
+                holder.ImageNext.setVisibility(View.VISIBLE);
+                holder.ItemIcon.setVisibility(View.VISIBLE);
                 holder.ItemIcon.setImageResource(obj.getDrawableID());
                 holder.relativeLayout.setClickable(true);
                 holder.ItemTitle.setText(obj.getItemName());

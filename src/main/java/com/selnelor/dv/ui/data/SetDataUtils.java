@@ -59,7 +59,7 @@ public ArrayList<SettingItemModel> getModelSetData(Context mContext){
 
         if (!itemName.equals("")){
             String[] item=itemName.split(",");
-            String[] value=currentValue.split(",");
+            String[] value=currentValue.split(",", -1);
             return getItem(item, value, mContext);
         }
     }

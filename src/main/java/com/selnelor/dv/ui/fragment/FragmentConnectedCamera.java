@@ -121,6 +121,9 @@ public class FragmentConnectedCamera extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Registered in onActivityCreated, which runs again with each new view.
+        EventBus.getDefault().unregister(this);
+        getActivity().unregisterReceiver(receiver);
         ButterKnife.unbind(this);
     }
 
@@ -201,8 +204,6 @@ public class FragmentConnectedCamera extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
-        getActivity().unregisterReceiver(receiver);
     }
 
     /**

@@ -95,6 +95,10 @@ public class UserCenterTest {
         View title = row(0).itemView;
         assertEquals(View.GONE, title.findViewById(R.id.item_icon).getVisibility());
         assertEquals(View.INVISIBLE, title.findViewById(R.id.item_next).getVisibility());
+        RecyclerView.ViewHolder recycled = row(0);
+        recycler.getAdapter().bindViewHolder(recycled, 1); // a title's holder reused for a link
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.item_icon).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.item_next).getVisibility());
         for (int position : new int[]{0, 4, 7, 9}) {
             tap(position);
         }

@@ -62,9 +62,10 @@ public class ClientThread implements Runnable {
                         // readLine ends the loop.
                         while ((content = br.readLine()) != null) {//读取服务端发来的信息
                             content.trim();
-                            if (!content.startsWith("<")) {
+                            if (content.indexOf("<") > 0) {
                                 // Keeps the text from the first "<" onward. This drops any bytes
-                                // that come before the XML tag on the line.
+                                // that come before the XML tag on the line; a line without one
+                                // is kept whole.
                                 content = content.substring(content.indexOf("<"), content.length());
                             }
                             Message msg = new Message();

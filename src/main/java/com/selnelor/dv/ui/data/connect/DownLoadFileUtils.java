@@ -175,6 +175,7 @@ public class DownLoadFileUtils {
             } catch (IOException e) {
                 Log.d("devlog123456", "run:  ------7-----------   进入线程   " + e);
                 e.printStackTrace();
+                break;
             }
         }
         Log.d("devlog123456", "run:  ------9-----------   进入线程");
