@@ -40,6 +40,9 @@ import java.util.TreeMap;
 /** The rules the camera link rests on: parsers, HttpProxy's results, the TCP frame. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
+    /** What HttpProxy.getCameraCurrentInfor builds when the camera did not answer. */
+    private static final String NO_ANSWER =
+            "{\"mode\":\"null\";\"state\":\"null\";\"event\":\"null\";\"pasttime\":\"null\"}";
 
     @Test
     public void parsersReadTheirFormats() {
@@ -75,10 +78,8 @@ public class CoreRulesTest {
         assertEquals("VideoLapse", t.mode);
         assertArrayEquals(new int[]{20, 0, 7}, new int[]{t.state, t.event, t.pasttime});
 
-        // What HttpProxy.getCameraCurrentInfor builds when the camera did not answer.
-        String failed = "{\"mode\":\"null\";\"state\":\"null\";\"event\":\"null\";\"pasttime\":\"null\"}";
-        assertNull(SyncMessageManager.parseSyncMessage(failed));
-        assertNull(SyncMessageManager.parseSyncMessageStr(failed));
+        assertNull(SyncMessageManager.parseSyncMessage(NO_ANSWER));
+        assertNull(SyncMessageManager.parseSyncMessageStr(NO_ANSWER));
         assertNull(SyncMessageManager.parseSyncMessage(
                 "{\"mode\":\"NormalVideo\";\"state\":\"1\";\"event\":\"0\";\"pasttime\":\"0\"}"));
         assertNull(SyncMessageManager.parseSyncMessageStr("mode=NormalVideo"));
@@ -116,8 +117,7 @@ public class CoreRulesTest {
             CameraParmeras.BaseUrl = base; // no getallinfo.cgi there: the current state is unknown
             HttpProxy.getCameraCurrentInfor(RuntimeEnvironment.getApplication(), 2);
             List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-            assertEquals("{\"mode\":\"null\";\"state\":\"null\";\"event\":\"null\";\"pasttime\":\"null\"}",
-                    sent.get(sent.size() - 1).getStringExtra("data"));
+            assertEquals(NO_ANSWER, sent.get(sent.size() - 1).getStringExtra("data"));
         } finally {
             server.stop(0);
         }
