@@ -139,6 +139,7 @@ public class CoreRulesTest {
             G.dv.ip = fileServer;
             File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.mp4");
             out.delete();
+            int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
             DownLoadFileUtils.getInstance(RuntimeEnvironment.getApplication())
                     .createConnection("http://" + fileServer + "/mnt/sd/a.mp4", out.getPath());
             try (Socket s = ss.accept()) {
@@ -158,6 +159,18 @@ public class CoreRulesTest {
             CameraTestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                     .noneMatch(f -> f.getMethodName().equals("downloadFile")), 5000);
             assertEquals("ABCD", new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII));
+
+            // the link drops before the reply header: no download either
+            DownLoadFileUtils.getInstance(RuntimeEnvironment.getApplication())
+                    .createConnection("http://" + fileServer + "/mnt/sd/b.mp4", out.getPath());
+            try (Socket s = ss.accept()) {
+                new DataInputStream(s.getInputStream()).readFully(new byte[72]);
+                s.setSoLinger(true, 0);
+            }
+            CameraTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().startsWith(DownLoadFileUtils.class.getName())), 5000);
+            // neither unfinished download is handed to the media scanner
+            assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         } finally {
             G.dv.ip = oldIp;
         }

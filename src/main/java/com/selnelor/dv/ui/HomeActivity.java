@@ -258,7 +258,7 @@ public class HomeActivity extends FragmentActivity {
         } else if (CameraParmeras.APPVERSION == 1) {
             image = R.drawable.x9_main_menu_camera_select;
         } else if (CameraParmeras.APPVERSION == 2) {
-            image = R.drawable.icon_camara_ing;
+            image = R.drawable.yutupro_main_menu_camera_select;
         } else {
             image = R.drawable.icon_camara_ing;
         }
@@ -787,8 +787,8 @@ public class HomeActivity extends FragmentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_SCAN_WIFI:
-                    // Scans again every 2000 ms. In the shown code the loop stops only through
-                    // removeCallbacksAndMessages(null) before finish().
+                    // Scans again every 2000 ms. The loop stops through removeCallbacksAndMessages(null)
+                    // before finish() and in onDestroy().
                     mHiWifiManager.startScan(); // 下次扫描
                     sendEmptyMessageDelayed(MSG_SCAN_WIFI, 2000);
                     return;
@@ -943,6 +943,7 @@ public class HomeActivity extends FragmentActivity {
         unregisterReceiver(receiver);
         unregisterReceiver(scanResultReceiver);
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null); // also when the system ends the screen
     }
 
     /**

@@ -76,6 +76,7 @@ public class UserCenterRecyAdapter extends RecyclerView.Adapter<UserCenterRecyAd
 
                 }
             });
+            holder.relativeLayout.setClickable(!obj.isTitle()); // setOnClickListener made it clickable
         }
     }
 

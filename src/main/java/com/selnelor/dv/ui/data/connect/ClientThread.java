@@ -81,6 +81,10 @@ public class ClientThread implements Runnable {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    // The server is done, so the message loop below ends too.
+                    if (revHandler != null) {
+                        revHandler.getLooper().quit();
+                    }
                 }
             }).start();
 
@@ -114,7 +118,7 @@ public class ClientThread implements Runnable {
                 mOnThreadCreatedListener.onThreadCreated(true);
             }
 
-            // This blocks for the life of the thread and processes messages sent to revHandler.
+            // This blocks until the reader thread quits it and processes messages sent to revHandler.
             Looper.loop();
         } catch (IOException e) {
             e.printStackTrace();

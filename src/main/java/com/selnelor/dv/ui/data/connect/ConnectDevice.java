@@ -92,6 +92,7 @@ public class ConnectDevice {
             }
             raf.close();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -11,6 +11,7 @@ import com.selnelor.dv.ui.data.model.MessageFileInfor;
 import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
 
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,12 +97,13 @@ public class DownLoadFileUtils {
                     // length and 64 bytes path, 72 in total.
                     MessageFileInfor messageFileInfor = getDataFromSer();
                     Log.d("devlog123456", "run:  ------000000-----------   进入线程");
-                    // getDataFromSer always returns an object, even after a read error.
+                    // getDataFromSer returns null when the header could not be read.
                     if (messageFileInfor != null) {
                         Log.d("devlog123456", "run:  ------6-----------   进入线程");
                         downloadFile(messageFileInfor, this);
                     } else {
                         Log.d("devlog123456", "run:  --------messageFileInfor为null---------   " + (messageFileInfor == null));
+                        socket.close();
                     }
 
 
@@ -170,6 +172,7 @@ public class DownLoadFileUtils {
                         Log.d("devlog123456789", "downloadFile:  ----------有整数变化-------------  取消下载了");
                         mOnDownloadProgressListener.onItemClick(-1, null);
                     }
+                    socket.close();
                     break;
                 }
             } catch (IOException e) {
@@ -180,11 +183,12 @@ public class DownLoadFileUtils {
         }
         Log.d("devlog123456", "run:  ------9-----------   进入线程");
 
-        // Skipped after a cancel. On completion, closes the writer and asks the media scanner to
-        // index the last file written by saveData.
+        // Skipped after a cancel. Closes the writer and, once the whole file came, asks the media
+        // scanner to index the last file written by saveData.
         if (Tag) {
             try {
                 socketWriter.close();
+                if (sum < total) return; // the link ended early
                 Uri uri = Uri.fromFile(this.file);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 mContext.sendBroadcast(intent);
@@ -211,11 +215,11 @@ public class DownLoadFileUtils {
         try {
             socketReader = socket.getInputStream();
             cmd = new byte[4];
-            socketReader.read(cmd, 0, 4);
+            new DataInputStream(socketReader).readFully(cmd, 0, 4); // the header may come in parts
             length = new byte[4];
-            socketReader.read(length, 0, 4);
+            new DataInputStream(socketReader).readFully(length, 0, 4);
             infor = new byte[64];
-            socketReader.read(infor, 0, 64);
+            new DataInputStream(socketReader).readFully(infor, 0, 64);
 
             Log.d("devlog123456", "run:  ------b-----------   进入线程");
 
@@ -247,6 +251,7 @@ public class DownLoadFileUtils {
         } catch (IOException e) {
             Log.d("devlog123456", "getDataFromSer:  -----------5555-------------   " + e);
             e.printStackTrace();
+            return null;
         }
         return messageFileInfor;
 
