@@ -787,8 +787,8 @@ public class HomeActivity extends FragmentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_SCAN_WIFI:
-                    // Scans again every 2000 ms. The loop stops through removeCallbacksAndMessages(null)
-                    // before finish() and in onDestroy().
+                    // Scans again every 2000 ms. The loop stops through
+                    // removeCallbacksAndMessages(null) before finish() and in onDestroy().
                     mHiWifiManager.startScan(); // 下次扫描
                     sendEmptyMessageDelayed(MSG_SCAN_WIFI, 2000);
                     return;

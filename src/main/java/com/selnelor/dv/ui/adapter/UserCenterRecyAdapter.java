@@ -76,7 +76,8 @@ public class UserCenterRecyAdapter extends RecyclerView.Adapter<UserCenterRecyAd
 
                 }
             });
-            holder.relativeLayout.setClickable(!obj.isTitle()); // setOnClickListener made it clickable
+            // setOnClickListener made the row clickable again
+            holder.relativeLayout.setClickable(!obj.isTitle());
         }
     }
 

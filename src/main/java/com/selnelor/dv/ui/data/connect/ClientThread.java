@@ -118,7 +118,7 @@ public class ClientThread implements Runnable {
                 mOnThreadCreatedListener.onThreadCreated(true);
             }
 
-            // This blocks until the reader thread quits it and processes messages sent to revHandler.
+            // This processes messages sent to revHandler until the reader thread quits it.
             Looper.loop();
         } catch (IOException e) {
             e.printStackTrace();
