@@ -32,10 +32,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 /** The rules the camera link rests on: parsers, HttpProxy's results, the TCP frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +140,8 @@ public class CoreRulesTest {
             File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.mp4");
             out.delete();
             int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+            BooleanSupplier downloadEnded = () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().startsWith(DownLoadFileUtils.class.getName()));
             DownLoadFileUtils.getInstance(RuntimeEnvironment.getApplication())
                     .createConnection("http://" + fileServer + "/mnt/sd/a.mp4", out.getPath());
             try (Socket s = ss.accept()) {
@@ -156,8 +158,7 @@ public class CoreRulesTest {
                 CameraTestSupport.waitFor(() -> out.length() == 4, 5000);
                 s.setSoLinger(true, 0); // the link drops: the close resets it
             }
-            CameraTestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                    .noneMatch(f -> f.getMethodName().equals("downloadFile")), 5000);
+            CameraTestSupport.waitFor(downloadEnded, 5000);
             assertEquals("ABCD", new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII));
 
             // the link drops before the reply header: no download either
@@ -167,8 +168,7 @@ public class CoreRulesTest {
                 new DataInputStream(s.getInputStream()).readFully(new byte[72]);
                 s.setSoLinger(true, 0);
             }
-            CameraTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t.getClass().getName().startsWith(DownLoadFileUtils.class.getName())), 5000);
+            CameraTestSupport.waitFor(downloadEnded, 5000);
             // neither unfinished download is handed to the media scanner
             assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         } finally {

@@ -214,12 +214,13 @@ public class DownLoadFileUtils {
 
         try {
             socketReader = socket.getInputStream();
+            DataInputStream header = new DataInputStream(socketReader); // the header may come in parts
             cmd = new byte[4];
-            new DataInputStream(socketReader).readFully(cmd, 0, 4); // the header may come in parts
+            header.readFully(cmd, 0, 4);
             length = new byte[4];
-            new DataInputStream(socketReader).readFully(length, 0, 4);
+            header.readFully(length, 0, 4);
             infor = new byte[64];
-            new DataInputStream(socketReader).readFully(infor, 0, 64);
+            header.readFully(infor, 0, 64);
 
             Log.d("devlog123456", "run:  ------b-----------   进入线程");
 
