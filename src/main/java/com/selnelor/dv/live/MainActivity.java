@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
             secondTimer.refreshUi();
         }
 
-        if (isShowOverlay == false) {
+        if (!isShowOverlay) {
             layoutInfoBar.setVisibility(View.INVISIBLE);
             layoutSettingBar.setVisibility(View.INVISIBLE);
             layoutCommandBar.setVisibility(View.INVISIBLE);
@@ -1518,7 +1518,7 @@ public class MainActivity extends Activity {
             bSurfaceOK = true;
 
             // A player still playing is left alone; otherwise connect now that a display exists.
-            if (player == null || !(player.isPlaying())) {
+            if (player == null || !player.isPlaying()) {
                 handler.sendEmptyMessage(MainActivity.MSG_PLAYER_CONNECT);
             }
         }
@@ -3214,7 +3214,7 @@ public class MainActivity extends Activity {
                     }
 
                     // 连接到了其他WiFi
-                    if (strSSID != null && mStrSSID.equals(strSSID) == false) {
+                    if (strSSID != null && !mStrSSID.equals(strSSID)) {
                         // On a different network, the stored BSSID is left unchanged.
                         Log.d(TAG, "startWifiSet");
                         return;

@@ -374,8 +374,7 @@ public class PopupWindowWorkMode extends PopupWindow {
 
 	private void hideAllMarker() {
 		// The marks are null under IsNewAPP, so nothing is hidden there.
-		if (CameraParmeras.IsNewAPP) {
-		} else {
+		if (!CameraParmeras.IsNewAPP) {
 			for (ImageView[] vs : imageMarksNo) {
 				for (ImageView v : vs) {
 					if (v != null)

@@ -34,8 +34,8 @@ public class HttpProxy
 	static
 	{
 		httpClient = AndroidHttpClient.newInstance("HiCamera");
-		httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(2000));
-		httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(6000));
+		httpClient.getParams().setParameter("http.connection.timeout", 2000);
+		httpClient.getParams().setParameter("http.socket.timeout", 6000);
 	}
 
 	/**
@@ -131,9 +131,7 @@ public class HttpProxy
 	{
 		int value = -1;
 		String strValue = HttpProxy.doForStringByKey(url, key);
-		if (strValue == null) {
-
-		} else {
+		if (strValue != null) {
 			try {
 				value = Integer.parseInt(strValue);
 
@@ -157,9 +155,7 @@ public class HttpProxy
 
 		HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
 
-		if (httpResult.statusCode != 200) {
-
-		} else {
+		if (httpResult.statusCode == 200) {
 			TreeMap<String, String> map = new TreeMap<String, String>();
 			StringParser.getKeyValueMap(httpResult.content, map);
 			resultCode = map.get(key);
@@ -177,9 +173,7 @@ public class HttpProxy
 		CameraInfors resultCode = null;
 		HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
 
-		if (httpResult.statusCode != 200) {
-
-		} else {
+		if (httpResult.statusCode == 200) {
 			TreeMap<String, String> map = new TreeMap<String, String>();
 			StringParser.getMap(httpResult.content, map);
 
@@ -246,9 +240,7 @@ public class HttpProxy
 		String url = CameraParmeras.BaseUrl + "getallworkmode.cgi";
 		HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
 
-		if (httpResult.statusCode != 200) {
-
-		} else {
+		if (httpResult.statusCode == 200) {
 			TreeMap<String, String> map = new TreeMap<String, String>();
 			StringParser.getMap2(httpResult.content, map);
 			Log.d("4531231","getAllWorkModelNewAPP"+"  ----------------   "+map.toString());
@@ -269,9 +261,7 @@ public class HttpProxy
 
 		HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
 
-		if (httpResult.statusCode != 200) {
-
-		} else {
+		if (httpResult.statusCode == 200) {
 			TreeMap<String, String> map = new TreeMap<String, String>();
 			StringParser.getMap(httpResult.content, map);
 			resultCode = map.get("workmode");
@@ -318,7 +308,7 @@ public class HttpProxy
 		Log.d("avbngscvx","setModelPamarsStr"+"  -------------------------   "+url);
 
 		// True exactly when the camera answered with HTTP 200.
-		return !(0 != HttpProxy.doForSuccess(url));
+		return 0 == HttpProxy.doForSuccess(url);
 	}
 
 	/**
@@ -339,7 +329,7 @@ public class HttpProxy
 		String url = CameraParmeras.BaseUrl+
 				"setcurparameter.cgi?-workmode="+"System"+"&-name="+itemName+"&-value="+value;
 
-		return !(0 != HttpProxy.doForSuccess(url));
+		return 0 == HttpProxy.doForSuccess(url);
 	}
 
 	/**
@@ -366,7 +356,7 @@ public class HttpProxy
 			cgi = "sdcommand.cgi?-format&-partition=1";
 		}
 		url = url + cgi;
-		return !(0 != HttpProxy.doForSuccess(url));
+		return 0 == HttpProxy.doForSuccess(url);
 
 
 	}

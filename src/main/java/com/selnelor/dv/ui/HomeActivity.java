@@ -1210,7 +1210,7 @@ public class HomeActivity extends FragmentActivity {
                             // CONNECTED can follow OBTAINING_IPADDR. Clearing bConnecting here
                             // means only the first of those broadcasts saves the key and opens
                             // MainActivity.
-                            if (bConnecting == true) {
+                            if (bConnecting) {
                                 handler.removeMessages(MSG_CONNECT_TIMEOUT);
                                 bConnecting = false;
                                 closeWaitDialog();

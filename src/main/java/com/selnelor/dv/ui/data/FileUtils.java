@@ -100,8 +100,7 @@ public class FileUtils {
 
     public String changeStr(String v, String syslanguage) {
 
-        String value = getReplaceValue(v, syslanguage);
-        return value;
+        return getReplaceValue(v, syslanguage);
     }
 
     /**

@@ -215,7 +215,6 @@ public ArrayList<SettingItemModel> getModelSetData(Context mContext){
             Log.d("45646465", "getSupportParms:  ------22--------  "+tempMap.toString());
             if (!tempMap.get("item").equals("")){
                 ss=tempMap.get("item").split(",");
-                String supportValue=tempMap.get("value");
             }
         }
         return ss;
@@ -242,7 +241,6 @@ public ArrayList<SettingItemModel> getModelSetData(Context mContext){
             Log.d("45646465", "getSupportParms:  ------22--------  "+tempMap.toString());
             if (!tempMap.get("item").equals("")){
                ss=tempMap.get("item").split(",");
-               String supportValue=tempMap.get("value");
             }
         }
         return ss;

@@ -275,12 +275,10 @@ public class DownLoadFileUtils {
      * src.length.
      */
     public int bytesToInt(byte[] src, int offset) {
-        int value;
-        value = (int) ((src[offset] & 0xFF)
+        return (src[offset] & 0xFF)
                 | ((src[offset + 1] & 0xFF) << 8)
                 | ((src[offset + 2] & 0xFF) << 16)
-                | ((src[offset + 3] & 0xFF) << 24));
-        return value;
+                | ((src[offset + 3] & 0xFF) << 24);
     }
 
     //把bytes追加保存到文件中

@@ -61,8 +61,7 @@ public class RegisterDeviceToServer implements Serializable {
     private static byte[] StringtoLH(String str) {
         // Uses the platform default charset, so the byte count can differ from str.length() for
         // non-ASCII text.
-        byte[] b = str.getBytes();
-        return b;
+        return str.getBytes();
     }
 
     /**
