@@ -46,8 +46,8 @@ public class CustomDialogStr extends Dialog {
             return this;
         }
 
-        public Builder setNegativeButton(int negativeButtonText, DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = context.getString(negativeButtonText);
+        public Builder setNegativeButton(int negativeButtonTextId, DialogInterface.OnClickListener listener) {
+            this.negativeButtonText = context.getString(negativeButtonTextId);
             this.negativeButtonClickListener = listener;
             return this;
         }

@@ -122,7 +122,7 @@ public class PriviewImageActvity extends Activity {
 
         downLoadFileUtils.setDownloadProgressListener(new DownLoadFileUtils.OnDownloadProgressListener() {
             @Override
-            public void onItemClick(final int progress, File file) {
+            public void onProgress(final int progress, File file) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -312,19 +312,19 @@ public class MainActivity extends Activity {
             public void run() {
                 super.run();
 
-                // TYPE is 2 for that exact version string, 1 for any other new-app version, and 0
-                // otherwise.
-                int TYPE = 0;
+                // version is 2 for that exact version string, 1 for any other new-app version,
+                // and 0 otherwise.
+                int version = 0;
                 if (CameraParmeras.IsNewAPP) {
                     if (CameraParmeras.VersionNo.equals("30.8.2.17b.20181026")) {
-                        TYPE = 2;
+                        version = 2;
                     } else {
-                        TYPE = 1;
+                        version = 1;
                     }
                 } else {
-                    TYPE = 0;
+                    version = 0;
                 }
-                HttpProxy.getCameraCurrentInfor(MainActivity.this, TYPE);
+                HttpProxy.getCameraCurrentInfor(MainActivity.this, version);
             }
         }.start();
     }
@@ -900,11 +900,11 @@ public class MainActivity extends Activity {
 
         // 增加触屏事件，通知OSD显示
         // 直接在控件的OnTouch()中调用本Activity的OnTouchEvent()
-        layoutSetMode.setOnTouchListener(new setTouchListener());
-        ivCommand.setOnTouchListener(new setTouchListener());
-        ivBrowseFile.setOnTouchListener(new setTouchListener());
-        layoutSetCapture.setOnTouchListener(new setTouchListener());
-        ivSettings.setOnTouchListener(new setTouchListener());
+        layoutSetMode.setOnTouchListener(new OverlayTouchListener());
+        ivCommand.setOnTouchListener(new OverlayTouchListener());
+        ivBrowseFile.setOnTouchListener(new OverlayTouchListener());
+        layoutSetCapture.setOnTouchListener(new OverlayTouchListener());
+        ivSettings.setOnTouchListener(new OverlayTouchListener());
 
         // 休眠状态下，遮罩全部操作
         coverOnPowerOff.setOnTouchListener(new View.OnTouchListener() {
@@ -2382,7 +2382,7 @@ public class MainActivity extends Activity {
     }
 
     // 将控件的触摸事件转交给Activity处理，用于刷新OSD
-    class setTouchListener implements View.OnTouchListener {
+    class OverlayTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Returning false lets the control still handle the touch, so clicks fire while the

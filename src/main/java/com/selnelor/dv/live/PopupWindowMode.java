@@ -29,11 +29,11 @@ public class PopupWindowMode extends PopupWindow{
 	private ImageView[] ivSelected= new ImageView[7];
 	
 	/**
-	 * i picks the checkmark to show and must be 0 to 6, or the array access throws. It indexes
-	 * ivSelected, whose order (video, photo, burst, timelapse, timer, video timelapse, video loop)
-	 * is not the order of the Nomode codes.
+	 * selectedIndex picks the checkmark to show and must be 0 to 6, or the array access throws.
+	 * It indexes ivSelected, whose order (video, photo, burst, timelapse, timer, video timelapse,
+	 * video loop) is not the order of the Nomode codes.
 	 */
-	public PopupWindowMode(Context context, int i) {
+	public PopupWindowMode(Context context, int selectedIndex) {
 		
 		super(LayoutInflater.from(context).inflate(R.layout.menu_mode, null),
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
@@ -104,7 +104,7 @@ public class PopupWindowMode extends PopupWindow{
 		layoutRowModeVideoTimelapse.setOnClickListener(listener);
 		layoutRowModeVideoLoop.setOnClickListener(listener);
 		
-		ivSelected[i].setVisibility(View.VISIBLE);
+		ivSelected[selectedIndex].setVisibility(View.VISIBLE);
 		
 		// deviceAttr is checked first, so a null deviceAttr hides both rows instead of throwing.
 		if (G.dv.deviceAttr != null && G.dv.deviceAttr.type.equals("117")) {

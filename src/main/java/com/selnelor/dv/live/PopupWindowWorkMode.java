@@ -75,14 +75,14 @@ public class PopupWindowWorkMode extends PopupWindow {
 	 */
 	private ImageView[][] imageMarksNo = {new ImageView[2], new ImageView[3], new ImageView[5]};
 
-	public PopupWindowWorkMode(Context context, int i) {
+	public PopupWindowWorkMode(Context context, int workMode) {
 		super(LayoutInflater.from(context).inflate(R.layout.menu_work_mode,
 				null), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				true);
 
 		mContext = context;
 		initView();
-		setUiByWorkMode(i);
+		setUiByWorkMode(workMode);
 	}
 
 	public PopupWindowWorkMode(Context context, String CurrentModel) {

@@ -149,7 +149,7 @@ public class CameraFilesTest {
         final CountDownLatch reported = new CountDownLatch(1);
         final CountDownLatch cancelled = new CountDownLatch(1);
         utils.setDownloadProgressListener((progress, file) -> {
-            screen.onItemClick(progress, file);
+            screen.onProgress(progress, file);
             if (reported.getCount() > 0) {
                 reported.countDown();
                 try {

@@ -71,6 +71,6 @@ public class CameraModelRecAdapter extends RecyclerView.Adapter<CameraModelRecAd
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 }

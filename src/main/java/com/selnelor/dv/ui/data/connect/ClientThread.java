@@ -102,8 +102,8 @@ public class ClientThread implements Runnable {
                         messageCMD.DATA = "/mnt/language.xml";
                         // The length is the character count of DATA.
                         messageCMD.DATA_LENTH = messageCMD.DATA.length();
-                        RegisterDeviceToServer devic = new RegisterDeviceToServer(messageCMD.CMD, messageCMD.DATA_LENTH, messageCMD.DATA);
-                        os.write(devic.getBuf());
+                        RegisterDeviceToServer request = new RegisterDeviceToServer(messageCMD.CMD, messageCMD.DATA_LENTH, messageCMD.DATA);
+                        os.write(request.getBuf());
                         Log.d("4541212", "handleMessage:  ------------------   发送了消息");
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -58,11 +58,11 @@ public class ConnectDevice {
         new Thread(clientThread).start();
     }
 
-    private void initData(final String context) {
+    private void initData(final String line) {
         String filePath = "/storage/emulated/0/ActionCam/";
         // Every received line is appended to "<VersionNo>.txt" under ActionCam.
         String fileName = CameraParmeras.VersionNo + ".txt";
-        writeTxtToFile(context, filePath, fileName);
+        writeTxtToFile(line, filePath, fileName);
 
     }
 

@@ -33,7 +33,7 @@ public class DownLoadFileUtils {
     private OutputStream socketWriter;
     private File file;
     private String savePath;
-    private boolean Tag = true;
+    private boolean keepDownloading = true;
 
 
     private static Context mContext;
@@ -50,7 +50,7 @@ public class DownLoadFileUtils {
     }
 
     public interface OnDownloadProgressListener {
-        void onItemClick(int progress, File file);
+        void onProgress(int progress, File file);
     }
 
     public OnDownloadProgressListener mOnDownloadProgressListener;
@@ -64,9 +64,10 @@ public class DownLoadFileUtils {
     public void createConnection(final String cServerPath, String mSavePath) {
         Log.d("devlog123456", "run:  -----------------  连接 ");
         savePath = mSavePath;
-        Tag = true; // a cancel of the download before must not stop this one
+        keepDownloading = true; // a cancel of the download before must not stop this one
         // Removes the URL prefix, leaving the device-side path that is sent as DATA.
-        final String path = cServerPath.replace("http://" + (IP = G.dv.ip) + "/", "");
+        IP = G.dv.ip;
+        final String path = cServerPath.replace("http://" + IP + "/", "");
         new Thread() {
             public void run() {
                 super.run();
@@ -83,10 +84,10 @@ public class DownLoadFileUtils {
                     messageCMD.DATA_LENTH = messageCMD.DATA.length();
 
                     Log.d("devlog123456", "run:  ------3-----------   进入线程");
-                    RegisterDeviceToServer devic = new RegisterDeviceToServer(messageCMD.CMD, messageCMD.DATA_LENTH, messageCMD.DATA);
+                    RegisterDeviceToServer request = new RegisterDeviceToServer(messageCMD.CMD, messageCMD.DATA_LENTH, messageCMD.DATA);
                     try {
                         Log.d("devlog123456", "run:  ------4-----------   进入线程");
-                        socketWriter.write(devic.getBuf());
+                        socketWriter.write(request.getBuf());
                     } catch (IOException e) {
                         Log.d("devlog123456", "run:  ------1-----------   " + e);
                         e.printStackTrace();
@@ -124,7 +125,7 @@ public class DownLoadFileUtils {
     public void disConnect() {
         Log.d("7653432125", "disConnect:  --------------  中断");
         if (socket != null && socket.isConnected()) {
-            Tag = false;
+            keepDownloading = false;
         }
 
     }
@@ -159,7 +160,7 @@ public class DownLoadFileUtils {
                     Log.d("devlog123456", "downloadFile:  -----------------------   正在下载  进度为" + (int) percent + "%");
                     if (mOnDownloadProgressListener != null) {
                         Log.d("devlog123456789", "downloadFile:  ----------有整数变化-------------   正在下载        进度为" + (int) percent + "%");
-                        mOnDownloadProgressListener.onItemClick((int) percent, file);
+                        mOnDownloadProgressListener.onProgress((int) percent, file);
                     }
                 }
 
@@ -167,10 +168,10 @@ public class DownLoadFileUtils {
 
                 // The cancel check runs after the chunk is already saved. The listener receives
                 // progress -1 and a null file.
-                if (!Tag) {
+                if (!keepDownloading) {
                     if (mOnDownloadProgressListener != null) {
                         Log.d("devlog123456789", "downloadFile:  ----------有整数变化-------------  取消下载了");
-                        mOnDownloadProgressListener.onItemClick(-1, null);
+                        mOnDownloadProgressListener.onProgress(-1, null);
                     }
                     socket.close();
                     break;
@@ -185,7 +186,7 @@ public class DownLoadFileUtils {
 
         // Skipped after a cancel. Closes the writer and, once the whole file came, asks the media
         // scanner to index the last file written by saveData.
-        if (Tag) {
+        if (keepDownloading) {
             try {
                 socketWriter.close();
                 if (sum < total) return; // the link ended early

@@ -15,24 +15,24 @@ public class RegisterDeviceToServer implements Serializable {
 
     private byte[] buf = new byte[72];
 
-    public RegisterDeviceToServer(int cmd, int jsonlength, String jsonStr) {
+    public RegisterDeviceToServer(int cmd, int dataLength, String data) {
         this.cmd_type = cmd;
-        this.length = jsonlength;
-        this.data = jsonStr;
+        this.length = dataLength;
+        this.data = data;
 
         byte[] temp;
 
         temp = toLH(cmd);
         System.arraycopy(temp, 0, buf, 0, temp.length);
 
-        // jsonlength is written as given and is not checked against the real byte count of
-        // jsonStr.
-        temp = toLH(jsonlength);
+        // dataLength is written as given and is not checked against the real byte count of
+        // data.
+        temp = toLH(dataLength);
         System.arraycopy(temp, 0, buf, 4, temp.length);
 
         // The string can take at most 64 bytes (72 - 8). A longer string makes arraycopy throw
         // IndexOutOfBoundsException. A shorter one leaves the remaining bytes zero.
-        temp = StringtoLH(jsonStr);
+        temp = StringtoLH(data);
         System.arraycopy(temp, 0, buf, 8, temp.length);
     }
 
