@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
         G.dv.isSleeping = false;
 
         homeKeyReceiver = new HomeKeyReceiver();
-        IntentFilter mHomeFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        IntentFilter mHomeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeKeyReceiver, mHomeFilter);
 
         // 记录当前连接WiFi的BSSID
@@ -264,7 +264,7 @@ public class MainActivity extends Activity {
             timer = new Timer("updateStateTimer", true);
             timer.schedule(new UpdateStateTask(), new Date(), 5000); // 每5秒发送获取状态消息
             messageReceiver = new MessageReceiver();
-            registerReceiver(messageReceiver, new IntentFilter("com.gku.supermo.MESSAGE_ACTION")); // 注册广播接收器
+            registerReceiver(messageReceiver, new IntentFilter(MessageService.MESSAGE_ACTION)); // 注册广播接收器
         }
 
         // The old app refreshes here. The new app refreshes from the delayed runnable in onCreate
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
             mFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
             IntentFilter disFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            disFilter.addAction("com.gku.supermo.DV_ISALIVE_ACTION");
+            disFilter.addAction(KeepAliveService.DV_ISALIVE_ACTION);
             registerReceiver(disconnectReceiver, disFilter);
 
             // 注册WIFI广播
@@ -583,14 +583,14 @@ public class MainActivity extends Activity {
         // Working disables the buttons and shows the taking prompt. End shows "saved" only if a
         // burst was in progress.
         if (state == CameraParmeras.CAMERA_STATE_WORKING_STR) {
-            if (mode.equals("Burst")) {
+            if (mode.equals(CameraParmeras.Burst)) {
                 setCmdMsgEnable(false);
                 isBursting = true;
                 grayArea.setVisibility(View.VISIBLE);
                 promptTaking();// 正在拍摄
             }
         } else {
-            if (mode.equals("Burst")) {
+            if (mode.equals(CameraParmeras.Burst)) {
                 if (isBursting) {
                     isBursting = false;
                     handler.sendEmptyMessage(MSG_HIDE_SAVED);// 拍完给个消失标识
@@ -740,7 +740,7 @@ public class MainActivity extends Activity {
             }
             // 此处判断，只是为了不把动作完成的提示文字清空。
             if (!getString(R.string.saved).equals(tvPrompt.getText().toString())) {
-                if (newWorkMode.equals("Burst") && newWorkState == CameraParmeras.CAMERA_STATE_WORKING_STR) {
+                if (newWorkMode.equals(CameraParmeras.Burst) && newWorkState == CameraParmeras.CAMERA_STATE_WORKING_STR) {
                     grayArea.setVisibility(View.GONE);
                     Log.d("avbngscvx", "handleMessage:  --------------1---------  赋空了");
                     tvPrompt.setText("");
@@ -3252,7 +3252,7 @@ public class MainActivity extends Activity {
                 return;
             } else Log.d("avbngscvx", "onReceive:  ------------------   当前是收到了广播 " + msg.what);
             switch (msg.what) {
-                case 0:
+                case SyncMessageManager.MSG_SYNC_STATE:
                     if (CameraParmeras.IsNewAPP) {
                         Log.d("avbngscvx", "onReceive:  ------------SyncStateMessageStr------   当前是收到了广播 " + msg.what);
                         processMsgSyncStateStr((SyncStateMessageStr) msg.obj);//(新增模式)

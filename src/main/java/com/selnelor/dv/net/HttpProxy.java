@@ -414,7 +414,7 @@ public class HttpProxy
 		// semicolons.
 		socketData = "{\"mode\":\""+mode+"\";\"state\":\""+state+"\";\"event\":\""+event+"\";\"pasttime\":\""+pasttime+"\"}";
 		//发送通知
-		Intent intent = new Intent("com.gku.supermo.MESSAGE_ACTION");
+		Intent intent = new Intent(MessageService.MESSAGE_ACTION);
 		intent.putExtra("data", socketData);
 		mContext.sendBroadcast(intent);
 
