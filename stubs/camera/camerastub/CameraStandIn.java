@@ -2,8 +2,8 @@
  * CAMERA STAND-IN (test code, not part of the app). A plain stand-in for the Wi-Fi action camera
  * the app drives, run in the same JVM by the start example and the tests, listening on the given
  * host only (127.0.0.1 by default):
- *  - HTTP on port 80 under /cgi-bin/hi3510/: every CGI endpoint the app calls (the names of the
- *    first commit and those written down in biz.DV). Answers are var key="value"; lines. It keeps
+ *  - HTTP on port 80 under /cgi-bin/hi3510/: every CGI endpoint the app calls (the names in the
+ *    app's requests and those written down in biz.DV). Answers are var key="value"; lines. It keeps
  *    its state and answers from it: a set changes what the next get returns; an unknown endpoint
  *    gives 404, a refused value 400, any request but wakeup.cgi while asleep 503.
  *  - TCP on port 8080: a 72-byte request frame (int cmd LE, int length LE, path from byte 8) is

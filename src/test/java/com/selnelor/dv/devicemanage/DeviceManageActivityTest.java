@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 7, job 4: device management shows the cameras the phone knows.
+ * Device management shows the cameras the phone knows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageActivityTest {

@@ -51,8 +51,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 7, camera files: browse, download and cancel against the camera stand-in. The reply
- * header read (unsigned length) is CoreRulesTest's.
+ * Camera files: browse, download and cancel against the camera stand-in. The reply header read
+ * (unsigned length) is CoreRulesTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesTest {
@@ -91,7 +91,7 @@ public class CameraFilesTest {
         HomeActivity.list.clear();
     }
 
-    // Job 1: the live view's file button opens the browser, which lists the camera's files with
+    // The live view's file button opens the browser, which lists the camera's files with
     // names and sizes.
     @Test
     public void browseListsTheCameraFiles() throws IOException {
@@ -113,7 +113,7 @@ public class CameraFilesTest {
         assertTrue(camera.requests().contains("getfilelist.cgi"));
     }
 
-    // Job 2: a tapped file arrives whole in the media folder with its progress shown, and then
+    // A tapped file arrives whole in the media folder with its progress shown, and then
     // the photos tab lists it.
     @Test
     public void downloadArrivesWholeAndShowsInTheGallery() throws IOException {
@@ -136,7 +136,7 @@ public class CameraFilesTest {
         assertEquals("IMG0001.JPG", cell(media, 0, R.id.media_name));
     }
 
-    // Job 3: Cancel in the progress dialog stops the download, removes the part and says so; the
+    // Cancel in the progress dialog stops the download, removes the part and says so; the
     // next download then arrives whole.
     @Test
     public void cancelStopsAndTheNextDownloadWorks() throws Exception {

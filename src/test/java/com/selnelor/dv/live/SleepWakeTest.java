@@ -82,7 +82,7 @@ public class SleepWakeTest extends LiveTestBase {
         runChecksUntil(() -> !G.dv.isSleeping, 300);
         assertEquals("0", camera.value("sleeping"));
         assertTrue(cover.getVisibility() != View.VISIBLE);
-        assertEquals(View.INVISIBLE, power.getVisibility()); // hidden, as the first commit has it
+        assertEquals(View.INVISIBLE, power.getVisibility()); // hidden, as updateSettingBar leaves it
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
     }

@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Issue 8, job 3: the sound prompt switch of the phone preferences is kept and is what the live
- * view follows when a command succeeds.
+ * The sound prompt switch of the phone preferences is kept and is what the live view follows
+ * when a command succeeds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePreferTest extends LiveTestBase {

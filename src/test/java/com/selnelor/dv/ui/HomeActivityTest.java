@@ -74,7 +74,7 @@ public class HomeActivityTest {
         HomeActivity.list.clear();
     }
 
-    // Job 1: opens on the camera tab with its bottom bar (the user centre tab only for APPVERSION 0:
+    // Opens on the camera tab with its bottom bar (the user centre tab only for APPVERSION 0:
     // UserCenterTest); Back once warns, twice leaves.
     @Test
     public void startShowsCameraTabAndDoubleBackLeaves() {
@@ -95,7 +95,7 @@ public class HomeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 2: each tab's fragment is made once and shown again later; the others are hidden.
+    // Each tab's fragment is made once and shown again later; the others are hidden.
     @Test
     public void tabsSwitchAndReuseTheirFragments() {
         syncDone();
@@ -161,7 +161,7 @@ public class HomeActivityTest {
                 .noneMatch(i -> WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(i.getAction())));
     }
 
-    // Job 3: the first opening asks for storage, moves the old folder's files, shows the tab;
+    // The first opening asks for storage, moves the old folder's files, shows the tab;
     // later openings do not sync again.
     @Test
     public void firstSyncAsksPermissionMovesFilesAndRunsOnce() throws IOException {
@@ -220,7 +220,7 @@ public class HomeActivityTest {
         waitForRows(FragmentPhotos.class, "pic.jpg");
     }
 
-    // Job 4: the tab lists its kind from the media folder; pick, delete, count on the button.
+    // The tab lists its kind from the media folder; pick, delete, count on the button.
     @Test
     public void galleryListsPicksAndDeletes() throws IOException {
         File a = write(G.localUpdateDataPath, "a.mp4");

@@ -35,8 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 8, the user centre tab (APPVERSION 0): its rows by country, links, the WeChat dialog and
- * the settings row.
+ * The user centre tab (APPVERSION 0): its rows by country, links, the WeChat dialog and the
+ * settings row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -85,7 +85,7 @@ public class UserCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 1 and the locale choice: China gets the shops, the Chinese social rows and help; any
+    // The rows and the locale choice: China gets the shops, the Chinese social rows and help; any
     // other country the international rows. Title rows have no icon nor arrow and ignore taps.
     @Test
     public void rowsFollowTheCountryAndTitlesIgnoreTaps() {
@@ -111,7 +111,7 @@ public class UserCenterTest {
         assertEquals(View.VISIBLE, row(1).itemView.findViewById(R.id.item_icon).getVisibility());
     }
 
-    // Job 2: a link row opens the phone's browser; coming back shows the user centre tab.
+    // A link row opens the phone's browser; coming back shows the user centre tab.
     @Test
     public void linkOpensTheBrowserAndHomeComesBackOnTheUserCentre() {
         openUserCentre("en-rUS");
@@ -129,7 +129,7 @@ public class UserCenterTest {
         }
     }
 
-    // Job 2 and the WeChat check: OK says WeChat is missing, or opens it when installed.
+    // The WeChat check: OK says WeChat is missing, or opens it when installed.
     @Test
     public void weChatDialogOpensWeChatOnlyWhenInstalled() {
         openUserCentre("zh-rCN");
@@ -153,7 +153,7 @@ public class UserCenterTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 3 (start): the last row opens the phone preferences.
+    // The last row opens the phone preferences.
     @Test
     public void settingsRowOpensPhonePreferences() {
         openUserCentre("en-rUS");
