@@ -1771,73 +1771,73 @@ public class MainActivity extends Activity {
             // show the preference resolution, with frame rate for video modes or field of view for
             // photo modes.
             if (G.dv.supportWorkMode()) {
-                String ts = "";
+                String modeResolution = "";
 
                 if (CameraParmeras.IsNewAPP) {
                     if (G.dv.Strmode.equals(CameraParmeras.NormalVideo)) {
-                        ts = G.dv.modeConfig.videoNormalResolution;
+                        modeResolution = G.dv.modeConfig.videoNormalResolution;
                     } else if (G.dv.Strmode.equals(CameraParmeras.CarMode)) {
-                        ts = G.dv.modeConfig.videoLoopResolution;
+                        modeResolution = G.dv.modeConfig.videoLoopResolution;
                     } else if (G.dv.Strmode.equals(CameraParmeras.VideoLapse)) {
-                        ts = G.dv.modeConfig.videoTimelapseResolution;
+                        modeResolution = G.dv.modeConfig.videoTimelapseResolution;
                     } else if (G.dv.Strmode.equals(CameraParmeras.VideoPhoto)) {
-                        ts = G.dv.modeConfig.videoPhotoVideoResolution;
+                        modeResolution = G.dv.modeConfig.videoPhotoVideoResolution;
                     } else if (G.dv.Strmode.equals(CameraParmeras.SlowRec)) {
-                        ts = G.dv.modeConfig.videoSlowResolution;
+                        modeResolution = G.dv.modeConfig.videoSlowResolution;
                     } else if (G.dv.Strmode.equals(CameraParmeras.NormalPhoto)) {
-                        ts = G.dv.modeConfig.photoSingleResolution;
+                        modeResolution = G.dv.modeConfig.photoSingleResolution;
                     } else if (G.dv.Strmode.equals(CameraParmeras.TimerPhoto)) {
-                        ts = G.dv.modeConfig.photoTimerResolution;
+                        modeResolution = G.dv.modeConfig.photoTimerResolution;
                     } else if (G.dv.Strmode.equals(CameraParmeras.Burst)) {
-                        ts = G.dv.modeConfig.multiBurstResolution;
+                        modeResolution = G.dv.modeConfig.multiBurstResolution;
                     } else if (G.dv.Strmode.equals(CameraParmeras.PhotoLapse)) {
-                        ts = G.dv.modeConfig.multiTimelapseResolution;
+                        modeResolution = G.dv.modeConfig.multiTimelapseResolution;
                     }
 
                 } else {
                     switch (G.dv.Nomode) {
                         case 0:
-                            ts = G.dv.modeConfig.photoSingleResolution;
+                            modeResolution = G.dv.modeConfig.photoSingleResolution;
                             break;
 
                         case 1:
-                            ts = G.dv.modeConfig.photoTimerResolution;
+                            modeResolution = G.dv.modeConfig.photoTimerResolution;
                             break;
 
                         case 2:
-                            ts = G.dv.modeConfig.photoRawResolution;
+                            modeResolution = G.dv.modeConfig.photoRawResolution;
                             break;
 
                         case 10:
-                            ts = G.dv.modeConfig.multiBurstResolution;
+                            modeResolution = G.dv.modeConfig.multiBurstResolution;
                             break;
 
                         case 11:
-                            ts = G.dv.modeConfig.multiTimelapseResolution;
+                            modeResolution = G.dv.modeConfig.multiTimelapseResolution;
                             break;
 
                         case 12:
-                            ts = G.dv.modeConfig.multiContinuousResolution;
+                            modeResolution = G.dv.modeConfig.multiContinuousResolution;
                             break;
 
                         case 20:
-                            ts = G.dv.modeConfig.videoNormalResolution;
+                            modeResolution = G.dv.modeConfig.videoNormalResolution;
                             break;
 
                         case 21:
-                            ts = G.dv.modeConfig.videoLoopResolution;
+                            modeResolution = G.dv.modeConfig.videoLoopResolution;
                             break;
 
                         case 22:
-                            ts = G.dv.modeConfig.videoTimelapseResolution;
+                            modeResolution = G.dv.modeConfig.videoTimelapseResolution;
                             break;
 
                         case 23:
-                            ts = G.dv.modeConfig.videoPhotoVideoResolution;
+                            modeResolution = G.dv.modeConfig.videoPhotoVideoResolution;
                             break;
 
                         case 24:
-                            ts = G.dv.modeConfig.videoSlowResolution;
+                            modeResolution = G.dv.modeConfig.videoSlowResolution;
                             break;
 
                         default:
@@ -1845,7 +1845,7 @@ public class MainActivity extends Activity {
                     }
                 }
 
-                tvResolution.setText(ts);
+                tvResolution.setText(modeResolution);
             } else if (CameraParmeras.IsNewAPP) {
                 if (G.dv.Strmode.equals(CameraParmeras.NormalVideo) || G.dv.Strmode.equals(CameraParmeras.CarMode) || G.dv.Strmode.equals(CameraParmeras.VideoLapse)) {
                     tvResolution.setText(String.format("%s/%s", tResolutionDesc, G.dv.prefer.frameRate));

@@ -92,16 +92,16 @@ public class HttpProxy
 	 */
 	public static Boolean doForBoolean(String url)
 	{
-		Boolean resultCode = null;
+		Boolean result = null;
 		String value = HttpProxy.doForStringByKey(url, "enable");
 		if (value != null) {
 			if (value.equals("1")) {
-				resultCode = Boolean.TRUE;
+				result = Boolean.TRUE;
 			} else if(value.equals("0")) {
-				resultCode = Boolean.FALSE;
+				result = Boolean.FALSE;
 			}
 		}
-		return resultCode;
+		return result;
 	}
 
 	/**
@@ -151,17 +151,17 @@ public class HttpProxy
 	 */
 	public static String doForStringByKey(String url, String key)
 	{
-		String resultCode = null;
+		String value = null;
 
 		HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
 
 		if (httpResult.statusCode == 200) {
 			TreeMap<String, String> map = new TreeMap<String, String>();
 			StringParser.getKeyValueMap(httpResult.content, map);
-			resultCode = map.get(key);
+			value = map.get(key);
 		}
 
-		return resultCode;
+		return value;
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class HttpProxy
 	 */
 	public static CameraInfors doForGetDeviceInfor(String url)
 	{
-		CameraInfors resultCode = null;
+		CameraInfors cameraInfors = null;
 		HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
 
 		if (httpResult.statusCode == 200) {
@@ -228,10 +228,10 @@ public class HttpProxy
 			{
 				timeout = Integer.parseInt(map.get("timeout"));
 			}
-			resultCode = new CameraInfors(name,serialnum,type,networkstatus,softversion,hardversion,startdate,runtimes,model,timeout);
+			cameraInfors = new CameraInfors(name,serialnum,type,networkstatus,softversion,hardversion,startdate,runtimes,model,timeout);
 		}
 
-		return resultCode;
+		return cameraInfors;
 	}
 
 
@@ -257,17 +257,17 @@ public class HttpProxy
 	public static String getCurrentWorkModel()
 	{
 		String url = CameraParmeras.BaseUrl + "getcurworkmode.cgi";
-		String resultCode = "";
+		String workMode = "";
 
 		HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
 
 		if (httpResult.statusCode == 200) {
 			TreeMap<String, String> map = new TreeMap<String, String>();
 			StringParser.getMap(httpResult.content, map);
-			resultCode = map.get("workmode");
+			workMode = map.get("workmode");
 		}
 
-		return resultCode;
+		return workMode;
 	}
 
 	/**

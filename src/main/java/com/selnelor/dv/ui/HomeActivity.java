@@ -726,8 +726,8 @@ public class HomeActivity extends FragmentActivity {
             return null;
         }
 
-        for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
-            String filename = subFile[iFileLength].getAbsolutePath();
+        for (int i = 0; i < subFile.length; i++) {
+            String filename = subFile[i].getAbsolutePath();
             vecFile.add(filename);
         }
         return vecFile;
@@ -910,10 +910,10 @@ public class HomeActivity extends FragmentActivity {
      */
     private void showWaitDialog() {
         if (mProgressdlg == null) {
-            CustomDialog_Progress.Builder builder1 = new CustomDialog_Progress.Builder(this);
-            builder1.setTitle(getString(R.string.device_connect));
-            builder1.setMessage(getString(R.string.please_wait));
-            mProgressdlg = builder1.create();
+            CustomDialog_Progress.Builder builder = new CustomDialog_Progress.Builder(this);
+            builder.setTitle(getString(R.string.device_connect));
+            builder.setMessage(getString(R.string.please_wait));
+            mProgressdlg = builder.create();
             mProgressdlg.setCanceledOnTouchOutside(false);
             mProgressdlg.setCancelable(false);
             mProgressdlg.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -146,7 +146,7 @@ public class FragmentConnectedCamera extends Fragment {
         // uses this snapshot and never re-reads it.
         WifiManager wm = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wiInfo = wm.getConnectionInfo();
-        NetworkInfo.DetailedState info = WifiInfo.getDetailedStateOf(wiInfo.getSupplicantState());
+        NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(wiInfo.getSupplicantState());
 
         new Thread() {
             @Override
@@ -168,7 +168,7 @@ public class FragmentConnectedCamera extends Fragment {
                     // maps to CONNECTED or OBTAINING_IPADDR, and the IP is non-zero. Otherwise the
                     // thread ends with no feedback.
                     if (DV.cameraInfors != null && DV.cameraInfors.getName() != null) {
-                        if (info == NetworkInfo.DetailedState.CONNECTED || info == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
+                        if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
                             if (wiInfo.getIpAddress() != 0) {
                                 // The camera name is stored before the activity starts.
                                 G.dv.prefer.dvName = DV.cameraInfors.getName();

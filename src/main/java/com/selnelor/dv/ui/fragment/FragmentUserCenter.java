@@ -83,9 +83,9 @@ public class FragmentUserCenter extends Fragment {
         Configuration config = res.getConfiguration();
         // Only the exact country code "CN" selects the first list. Any other country, including an
         // empty one, gets the second list.
-        String locale = config.locale.getCountry();
-        Log.d("4124124152", "onActivityCreated: ---------------  " + locale);
-        if (locale.equals("CN")) {
+        String country = config.locale.getCountry();
+        Log.d("4124124152", "onActivityCreated: ---------------  " + country);
+        if (country.equals("CN")) {
             IsCN = true;
         } else {
             IsCN = false;
@@ -124,8 +124,8 @@ public class FragmentUserCenter extends Fragment {
             list.add(new UserCenterItem(false, "", getResources().getString(R.string.setting), R.drawable.icon_personal_set_up, "", false));
         }
 
-        LinearLayoutManager ms = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerUser.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerUser.setLayoutManager(layoutManager);
         adapter = new UserCenterRecyAdapter(getActivity(), list);
         adapter.setOnItemClickListener(new UserCenterRecyAdapter.OnItemClickListener() {
             @Override

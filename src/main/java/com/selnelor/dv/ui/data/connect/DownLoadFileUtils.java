@@ -205,7 +205,7 @@ public class DownLoadFileUtils {
     private MessageFileInfor getDataFromSer() {
 
         MessageFileInfor messageFileInfor = new MessageFileInfor();
-        long turnback = 0;
+        long unsignedLength = 0;
 
         Log.d("devlog123456", "run:  ------a-----------   进入线程");
 
@@ -233,11 +233,11 @@ public class DownLoadFileUtils {
                 // Reads the 32-bit length as unsigned. For example, bytes FF FF FF FF give -1,
                 // then 2147483647 << 1 = 4294967294, plus 1 = 4294967295.
                 if (Filelength < 0) {
-                    turnback = ((long) (Filelength >>> 1) << 1);
+                    unsignedLength = ((long) (Filelength >>> 1) << 1);
                     if (Filelength % 2 != 0)
-                        turnback = turnback + 1;
+                        unsignedLength = unsignedLength + 1;
                 }
-                long fileLength = Filelength >= 0 ? Filelength : turnback;
+                long fileLength = Filelength >= 0 ? Filelength : unsignedLength;
                 String path = byteArrayToStr(infor);
                 int Filecmd = bytesToInt(cmd, 0);
                 messageFileInfor.setCMD(Filecmd);
